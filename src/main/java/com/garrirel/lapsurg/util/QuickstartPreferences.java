@@ -1,0 +1,10 @@
+package com.garrirel.lapsurg.util;
+
+/**
+ * String keys for the registration state flags.
+ */
+public class QuickstartPreferences {
+
+    public static final String REGISTRATION_COMPLETE = "registrationComplete";
+    public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
+}
