@@ -1,0 +1,6 @@
+package com.garrirel.lapsurg;
+
+import android.app.Activity;
+
+public class PrivacyPolicyActivity extends Activity {
+}

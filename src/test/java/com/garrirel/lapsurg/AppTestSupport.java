@@ -1,0 +1,87 @@
+package com.garrirel.lapsurg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garrirel.lapsurg.gcm.RegistrationIntentService;
+import com.garrirel.lapsurg.util.API;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ClinicServer;
+
+/**
+ * Shared by the tests: one stub clinic server for the whole run, with the app pointed at it
+ * before Constants first copies API.APP_URL_PROFILE, and the ways the app joins its screens.
+ */
+public final class AppTestSupport {
+
+    private static ClinicServer server;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized ClinicServer server() {
+        if (server == null) {
+            try {
+                server = ClinicServer.start(0);
+            } catch (IOException e) {
+                throw new AssertionError("the stub clinic server did not start", e);
+            }
+            API.APP_URL = server.baseUrl() + "/mobileapi.php";
+            API.HEALTHTIPS = API.APP_URL;
+            API.APP_URL_PROFILE = server.baseUrl() + "/mobileapi_profile.php";
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (Volley replies arrive on it), or fails. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the app as the launcher does and runs the push registration it starts. */
+    public static Activity launch() {
+        server();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent service = shadowOf(splash).getNextStartedService();
+        assertNotNull("launcher starts push registration", service);
+        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
+        return next(splash, Activity.class);
+    }
+
+    /** Opens the activity that the given one started last, as the system would, and checks its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("an activity was started", intent);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!expected.isAssignableFrom(cls))
+                fail("expected " + expected.getSimpleName() + " but " + cls.getSimpleName() + " was started");
+            return expected.cast(Robolectric.buildActivity(cls, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
