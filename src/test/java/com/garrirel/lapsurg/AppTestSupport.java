@@ -2,12 +2,14 @@ package com.garrirel.lapsurg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garrirel.lapsurg.gcm.RegistrationIntentService;
 import com.garrirel.lapsurg.util.API;
@@ -69,6 +71,29 @@ public final class AppTestSupport {
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         return next(splash, Activity.class);
+    }
+
+    /** A first run of the app signed up through the sign-up screen, on home signed in. */
+    public static HomeScreen signedInHome(String name, String email) {
+        Activity first = launch();
+        assertTrue("a first run opens sign-up", first instanceof CreateProfileActivity);
+        return signUp(first, name, email, "secret1");
+    }
+
+    /** Fills sign-up's required fields, submits, and opens the home screen it moves on to. */
+    public static HomeScreen signUp(final Activity signUp, String name, String email, String password) {
+        type(signUp, R.id.txtName, name);
+        type(signUp, R.id.txtEmail, email);
+        type(signUp, R.id.txtPhone, "9876543210");
+        type(signUp, R.id.txtPass, password);
+        type(signUp, R.id.txtCnfPass, password);
+        signUp.findViewById(R.id.btnSubmit).performClick();
+        waitFor("sign-up to open home", () -> shadowOf(signUp).peekNextStartedActivity() != null);
+        return next(signUp, HomeScreen.class);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Opens the activity that the given one started last, as the system would, and checks its class. */
