@@ -123,7 +123,7 @@ public class PressReleaseFragment extends Fragment {
                             // set, so nothing is shown.
                             healthTipsList.add(new PressReleaseBean(jsArray.getJSONObject(i).getString("nid"),
                                     jsArray.getJSONObject(i).getString("title"), images, jsArray.getJSONObject(i).getString("description"),
-                                    jsArray.getJSONObject(0).getString("thumbnail_path")));
+                                    jsArray.getJSONObject(i).getString("thumbnail_path")));
                         }
 
                         custAdapter = new PressReleaseAdapter(getActivity(), healthTipsList);

@@ -1,0 +1,174 @@
+package com.garrirel.lapsurg;
+
+import static com.garrirel.lapsurg.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrirel.lapsurg.fragments.EventDetailsFragment;
+import com.garrirel.lapsurg.fragments.EventsPagerFragment;
+import com.garrirel.lapsurg.fragments.GalleryPicDetailsFragment;
+import com.garrirel.lapsurg.fragments.GallerypicsFragment;
+import com.garrirel.lapsurg.fragments.HealthTipsDetailsFragment;
+import com.garrirel.lapsurg.fragments.HealthTipsFragment;
+import com.garrirel.lapsurg.fragments.NewsDetailsFragment;
+import com.garrirel.lapsurg.fragments.NewsHealthTipsFragment;
+import com.garrirel.lapsurg.fragments.PressReleaseDetailsFragment;
+import com.garrirel.lapsurg.fragments.PressReleaseFragment;
+import com.garrirel.lapsurg.fragments.TestimonialFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J17-J21: news and tips, patients speak, gallery, press coverage, events, and their pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    @Test
+    public void newsAndHealthTipsTabsOpenANewsItemAndATip() {
+        HomeScreen home = guestHome();
+        home.findViewById(R.id.newsAndHealthTipsButton).performClick();
+        final NewsHealthTipsFragment tabs = opened(home, NewsHealthTipsFragment.class);
+        tap(rows(tabs, R.id.list1, 2), 1);
+        assertNewsShown(home, "Free weight check camp");
+
+        home.onBackPressed();
+        tabs.getView().findViewById(R.id.tabTwo).performClick();
+        waitFor("the tips tab", () -> tabs.getChildFragmentManager().findFragmentById(R.id.tabContainer) instanceof HealthTipsFragment);
+        tap(rows(tabs, R.id.list1, 2), 0);
+        rows(opened(home, HealthTipsDetailsFragment.class), R.id.list1, 2);
+    }
+
+    @Test
+    public void patientsSpeakPlaysATestimonialVideo() {
+        HomeScreen home = guestHome();
+        home.findViewById(R.id.patientsSpeekButton).performClick();
+        TestimonialFragment testimonials = opened(home, TestimonialFragment.class);
+        assertEquals("Patients Speak", header(home));
+        tap(rows(testimonials, R.id.list1, 2), 0);
+        assertEquals("https://www.youtube.com/embed/def", playedVideo(home));
+    }
+
+    @Test
+    public void galleryOpensAnImageAndPlaysAVideo() {
+        HomeScreen home = guestHome();
+        drawer(home, 1);
+        AdapterView<?> grid = rows(opened(home, GallerypicsFragment.class), R.id.gridview1, 3);
+        tap(grid, 0);
+        assertTrue(page(opened(home, GalleryPicDetailsFragment.class)).contains("Operation theatre"));
+        home.onBackPressed();
+        tap(grid, 2);
+        assertEquals("https://www.youtube.com/embed/abc", playedVideo(home));
+    }
+
+    @Test
+    public void pressCoverageShowsAnItemWithAllItsImages() {
+        HomeScreen home = guestHome();
+        drawer(home, 2);
+        tap(rows(opened(home, PressReleaseFragment.class), R.id.list1, 2), 1);
+        assertEquals("Press Coverage", header(home));
+        PressReleaseDetailsFragment details = opened(home, PressReleaseDetailsFragment.class);
+        String page = page(details);
+        assertTrue(page, page.contains("<h1>Talk on healthy weight at the town hall</h1>") && page.contains("/images/press2a.png")
+                && page.contains("/images/press2b.png") && page.contains("Doctors from the clinic spoke"));
+        assertTrue(details.getArguments().getString("thumbnail_path").endsWith("/images/press2a.png"));
+    }
+
+    @Test
+    public void eventsShowCurrentAndAllAndOpenOne() {
+        HomeScreen home = guestHome();
+        drawer(home, 3);
+        EventsPagerFragment events = opened(home, EventsPagerFragment.class);
+        assertEquals("Events", header(home));
+        rows(events, R.id.list1, 1);
+        events.getView().findViewById(R.id.tabTwo).performClick();
+        AdapterView<?> all = rows(events, R.id.list1, 2);
+        TextView dates = all.getAdapter().getView(0, null, all).findViewById(R.id.eventDate);
+        assertEquals("2024-03-10 - 2024-03-10", dates.getText().toString());
+        tap(all, 0);
+        String page = page(opened(home, EventDetailsFragment.class));
+        assertTrue(page, page.contains("<h1>Open day</h1><p>2024-03-10</p>") && page.contains("/images/event1.png")
+                && page.contains("Meet the team"));
+    }
+
+    @Test
+    public void pushesOpenTheirItems() {
+        AppTestSupport.launch();
+        assertTrue(page(opened(pushed("4", "2"), EventDetailsFragment.class)).contains("Weight loss support group"));
+        assertTrue(page(opened(pushed("5", "1"), PressReleaseDetailsFragment.class)).contains("thousandth"));
+        rows(opened(pushed("6", "2"), HealthTipsDetailsFragment.class), R.id.list1, 1);
+        assertNewsShown(pushed("7", "2"), "Free weight check camp");
+        assertTrue(page(opened(pushed("8", "2"), GalleryPicDetailsFragment.class)).contains("Recovery room"));
+        final HomeScreen testimonials = pushed("9", "2");
+        waitFor("the video to start", () -> shadowOf(testimonials).peekNextStartedActivity() != null);
+        assertEquals("https://www.youtube.com/embed/ghi", playedVideo(testimonials));
+    }
+
+    /** HomeScreen opened from a push notification, with the extras MaxGcmListnerService puts on it. */
+    private static HomeScreen pushed(String type, String nid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class);
+        intent.putExtra("Message", "Have a look");
+        intent.putExtra("TYPE", type);
+        intent.putExtra("NID", nid);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
+    }
+
+    private static HomeScreen guestHome() {
+        Activity signUp = AppTestSupport.launch();
+        signUp.findViewById(R.id.btnSkip).performClick();
+        return AppTestSupport.next(signUp, HomeScreen.class);
+    }
+
+    private static void drawer(HomeScreen home, int position) {
+        home.findViewById(R.id.drawerIcon).performClick();
+        ((ListView) home.findViewById(R.id.drawerListView)).performItemClick(null, position, position);
+    }
+
+    private static String header(HomeScreen home) {
+        return ((TextView) home.findViewById(R.id.drawerHeaderTextView)).getText().toString();
+    }
+
+    private static <T extends Fragment> T opened(final HomeScreen home, final Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer)));
+        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer));
+    }
+
+    /** The fragment's list once it shows the given number of rows. */
+    private static AdapterView<?> rows(final Fragment fragment, final int id, final int count) {
+        waitFor(count + " rows", () -> {
+            AdapterView<?> list = fragment.getView().findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        return fragment.getView().findViewById(id);
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void assertNewsShown(HomeScreen home, final String title) {
+        final NewsDetailsFragment news = opened(home, NewsDetailsFragment.class);
+        waitFor("the news item", () -> title.equals(((TextView) news.getView().findViewById(R.id.txtTitle)).getText().toString()));
+    }
+
+    private static String page(Fragment fragment) {
+        return shadowOf((WebView) fragment.getView().findViewById(R.id.lapWebView)).getLastLoadData().data;
+    }
+
+    private static String playedVideo(Activity from) {
+        YoutubeActivity video = AppTestSupport.next(from, YoutubeActivity.class);
+        return shadowOf((WebView) video.findViewById(R.id.videoWebView)).getLastLoadedUrl();
+    }
+}
