@@ -90,7 +90,6 @@ public class PostQueryHitFragment extends Fragment {
     private void postAppointment() {
         msg = txtMessage.getText().toString();
         if (validData()) {
-            Common.showProgress(context);
             // The push token falls back to an empty string when none has been stored.
             SharedPreferences pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             String token = pref.getString(Common.Push_Token,"");

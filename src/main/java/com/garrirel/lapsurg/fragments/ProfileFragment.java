@@ -962,7 +962,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             Toast.makeText(context, "Get Accounts permission allows us to access External storage  account. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         } else {
 
-            ActivityCompat.requestPermissions(context, new String[]{WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -980,7 +980,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, 5);
+                    context.startActivityForResult(intent, 2);
                 } else {
                     Toast.makeText(context, "Allow permission ", Toast.LENGTH_LONG).show();
                     // Denial closes the host activity, not just this screen.
