@@ -139,7 +139,8 @@ public class ChatTest {
         for (int i = 0; i < types.length; i++) {
             final Class<?> screen = screens[i];
             final HomeScreen routed = Robolectric.buildActivity(HomeScreen.class, push(types[i], "0", "Open me")).setup().get();
-            AppTestSupport.waitFor("type " + types[i] + " opens " + screen.getSimpleName(), () -> screen.isInstance(container(routed)));
+            AppTestSupport.waitFor("type " + types[i] + " opens " + screen.getSimpleName(),
+                    () -> routed.getSupportFragmentManager().getFragments().stream().anyMatch(screen::isInstance));
             if (i == types.length - 1)
                 routed.onBackPressed();
         }
