@@ -117,6 +117,8 @@ public class ChatTest {
 
         home.onBackPressed();
         shadowOf(home.getMainLooper()).idle();
+        Intent older = new Intent().putExtra("message", "Older news").putExtra("type", "4").putExtra("type_nid", "1").putExtra("from", "/topics/global");
+        Robolectric.buildService(MaxGcmListnerService.class, older).create().startCommand(0, 1);
         Intent tap = push("7", "2", "Fresh news");
         assertEquals(HomeScreen.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("TYPE"));

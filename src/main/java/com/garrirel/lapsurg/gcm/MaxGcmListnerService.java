@@ -114,8 +114,9 @@ public class MaxGcmListnerService extends GcmListenerService {
      * @param message GCM message received.
      */
     private void sendNotification(String message, Intent intent) {
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent intentAcknowledge = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
+        // untapped one the newest message's extras.
+        PendingIntent intentAcknowledge = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
