@@ -664,6 +664,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case PERMISSION_REQUEST_CODE:
 			// Only one permission is requested, so only the first result is checked.

@@ -222,9 +222,9 @@ public class BariatricSurgeryFragment extends Fragment implements View.OnClickLi
 
         } else {
 
-            // The request is made through the activity, so the result goes to the host activity's
+            // The request is made through this fragment, so the result comes back to its own
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
 
         }
 
