@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -107,22 +107,8 @@ public class ForgotPasswordActivity extends Activity {
 				}
 			});
 			// A 50 s timeout, as the other screens use; a failed attempt is not sent again.
-			req.setRetryPolicy(new RetryPolicy() {
-				@Override
-				public int getCurrentTimeout() {
-					return 50000;
-				}
-
-				@Override
-				public int getCurrentRetryCount() {
-					return 0;
-				}
-
-				@Override
-				public void retry(VolleyError error) throws VolleyError {
-					throw error;
-				}
-			});
+			// 50 s for the one attempt; a failure goes to the error listener.
+			req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 			// Adding request to request queue
 			VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);

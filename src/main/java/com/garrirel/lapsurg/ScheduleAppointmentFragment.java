@@ -19,7 +19,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -179,23 +179,8 @@ public class ScheduleAppointmentFragment extends Fragment implements DatePickerD
                     }
                 }
             });
-            req.setRetryPolicy(new RetryPolicy() {
-                @Override
-                public int getCurrentTimeout() {
-                    return 50000;
-                }
-
-                @Override
-                public int getCurrentRetryCount() {
-                    return 50000;
-                }
-
-                @Override
-                public void retry(VolleyError error) throws VolleyError {
-                    // Give up instead of retrying forever, so the error listener is reached
-                    throw error;
-                }
-            });
+            // 50 s for the one attempt; a failure goes to the error listener.
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to volley request queue
             VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);
         }

@@ -56,6 +56,6 @@ public class NewsHealthTipsFragment extends Fragment {
 
     public void changefr(Bundle bundle, Fragment obj) {
         obj.setArguments(bundle);
-        getActivity().getSupportFragmentManager().beginTransaction().add(com.garrirel.lapsurg.R.id.homeContainer, obj).addToBackStack(this.toString()).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.homeContainer, obj).addToBackStack(this.toString()).commit();
     }
 }
