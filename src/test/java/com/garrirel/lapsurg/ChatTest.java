@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -131,7 +133,9 @@ public class ChatTest {
         AppTestSupport.signedInHome("Route User", "route.user@example.com");
         schedule(today());
         HomeScreen dialogHome = Robolectric.buildActivity(HomeScreen.class, push("1", "", "The clinic is closed today")).setup().get();
-        assertEquals("The clinic is closed today", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.notification_message));
+        // The earlier home's live-chat notice may land after it, so the dialog is found by its view.
+        Dialog notice = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.notification_message) != null).findFirst().get();
+        assertEquals("The clinic is closed today", text((AlertDialog) notice, R.id.notification_message));
 
         // The type "3" chat comes last: while it is open a push reloads it instead of notifying.
         Class<?>[] screens = {PostQueryMain.class, EventsPagerFragment.class, PressReleaseFragment.class,
