@@ -113,8 +113,6 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
 
     JSONArray disease_history_array;
 
-    private boolean isClicked2 = false;
-
     // Image Variable
     private String userID = "";
     ImageView drawerProfilePic;
@@ -309,20 +307,21 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
         calendar2 = Calendar.getInstance();
         // Built once with today's date. The same instance is reused on every tap.
         final DatePickerDialog datePickerDialog2 = DatePickerDialog.newInstance(this, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), false);
-        txtDOS.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener openDatePicker = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops a second tap from showing the picker twice. Only onDateSet clears the
-                // flag.
-                if (!isClicked2) {
-                    isClicked2 = true;
+                // Stops a second tap from showing the picker twice; once closed, with a date or
+                // without, it opens again. showNow adds it at once, before another tap.
+                if (!datePickerDialog2.isAdded()) {
                     // Years offered run from 1950 up to the current year.
                     datePickerDialog2.setYearRange(1950, calendar2.get(Calendar.YEAR));
                     datePickerDialog2.setCloseOnSingleTapDay(true);
-                    datePickerDialog2.show(getSupportFragmentManager(), DATEPICKER_TAG2);
+                    datePickerDialog2.showNow(getSupportFragmentManager(), DATEPICKER_TAG2);
                 }
             }
-        });
+        };
+        txtDOS.setOnClickListener(openDatePicker);
+        findViewById(R.id.btnDate).setOnClickListener(openDatePicker);
 
 
         if (savedInstanceState != null) {
@@ -623,7 +622,6 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         if (datePickerDialog.getTag().equals(DATEPICKER_TAG2)) {
-            isClicked2 = false;
             Log.e("date", "" + year);
             // monthOfYear is 0-based and no parts are zero-padded. Day 5 with monthOfYear 0 gives
             // "5-1-" followed by the year.
@@ -636,10 +634,9 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
 
-        // Cleared on every result, including a cancelled camera or gallery pick, so a cancelled
-        // pick also drops any picture chosen before.
-        userPicBitmp = null;
+        // Cleared only for a new picture: a cancelled pick keeps the one chosen before.
         if (responseCode == RESULT_OK) {
+            userPicBitmp = null;
             // for Camera
 
             if (requestCode == TAKE_PHOTO_CODE) {

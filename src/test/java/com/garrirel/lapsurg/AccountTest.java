@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,10 +97,19 @@ public class AccountTest {
         signUp.findViewById(R.id.radioDiseaseDiabetes).performClick();
         signUp.findViewById(R.id.radioDiseaseHypertension).performClick();
 
+        // Closed with Back, the picker opens again, from the calendar icon too, and only once.
         signUp.findViewById(R.id.txtDOS).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) signUp.getSupportFragmentManager()
-                .findFragmentByTag(CreateProfileActivity.DATEPICKER_TAG2);
+        datePicker(signUp).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppTestSupport.datePickers(signUp));
+        signUp.findViewById(R.id.btnDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppTestSupport.datePickers(signUp));
+        signUp.findViewById(R.id.txtDOS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppTestSupport.datePickers(signUp));
+        DatePickerDialog picker = datePicker(signUp);
         picker.onDayOfMonthSelected(2020, 0, 5);
         assertEquals("5-1-2020", ((TextView) signUp.findViewById(R.id.txtDOS)).getText().toString());
 
@@ -126,6 +136,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userHomeShowsTheNameAndTheGalleryPictureFromTheServer() throws IOException {
         CreateProfileActivity signUp = (CreateProfileActivity) AppTestSupport.launch();
         ImageView picture = (ImageView) signUp.findViewById(R.id.drawerProfilePic);
@@ -144,6 +155,10 @@ public class AccountTest {
         Uri image = galleryPicture(signUp);
         shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertNotSame(placeholder, picture.getDrawable());
+        // A second pick, cancelled, keeps the picked picture for the upload.
+        picture.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         HomeScreen home = AppTestSupport.signUp(signUp, "Gail Gallery", "acct.gallery@example.com", "secret1");
         String uid = prefs(home).getString("USERID", "");
@@ -286,6 +301,10 @@ public class AccountTest {
         Files.createDirectories(file.getParent());
         Files.copy(Paths.get("stubs/images/tip1.png"), file);
         return image;
+    }
+
+    private static DatePickerDialog datePicker(CreateProfileActivity signUp) {
+        return (DatePickerDialog) signUp.getSupportFragmentManager().findFragmentByTag(CreateProfileActivity.DATEPICKER_TAG2);
     }
 
     private static void fill(Activity signUp, String name, String email, String phone, String pass, String confirm) {

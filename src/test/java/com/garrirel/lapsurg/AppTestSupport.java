@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.garrirel.lapsurg.gcm.RegistrationIntentService;
 import com.garrirel.lapsurg.util.API;
 
@@ -90,6 +94,17 @@ public final class AppTestSupport {
         signUp.findViewById(R.id.btnSubmit).performClick();
         waitFor("sign-up to open home", () -> shadowOf(signUp).peekNextStartedActivity() != null);
         return next(signUp, HomeScreen.class);
+    }
+
+    /** A screen added over another hides it and takes its taps. */
+    public static void assertCovers(View root) {
+        assertEquals(255, ((ColorDrawable) root.getBackground()).getAlpha());
+        assertTrue(root.isClickable());
+    }
+
+    /** How many date pickers the activity shows. */
+    public static long datePickers(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DatePickerDialog).count();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,5 +1,6 @@
 package com.garrirel.lapsurg;
 
+import static com.garrirel.lapsurg.AppTestSupport.assertCovers;
 import static com.garrirel.lapsurg.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,6 +202,7 @@ public class InfoTest {
             slide(drawer);
             assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         }
+        assertCovers(shown(home).getView());
     }
 
     @Test
@@ -219,6 +221,7 @@ public class InfoTest {
 
         team.performItemClick(null, 1, 1);
         assertTrue(shown(home) instanceof MaxTeamDetailsFragment);
+        assertCovers(shown(home).getView());
         assertEquals("2", shown(home).getArguments().getString("nid"));
         home.onBackPressed();
         assertTrue(shown(home) instanceof AboutUsFragment);
@@ -229,6 +232,7 @@ public class InfoTest {
         final TextView title = (TextView) details.getView().findViewById(R.id.txtTitle);
         waitFor("the achievement", () -> title.getText().length() > 0);
         assertEquals("Award for patient care", title.getText().toString());
+        assertCovers(details.getView());
     }
 
     private static final String ASSETS = "file:///android_asset/";

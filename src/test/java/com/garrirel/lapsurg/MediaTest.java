@@ -1,7 +1,9 @@
 package com.garrirel.lapsurg;
 
+import static com.garrirel.lapsurg.AppTestSupport.assertCovers;
 import static com.garrirel.lapsurg.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,14 +42,18 @@ public class MediaTest {
         HomeScreen home = guestHome();
         home.findViewById(R.id.newsAndHealthTipsButton).performClick();
         final NewsHealthTipsFragment tabs = opened(home, NewsHealthTipsFragment.class);
+        assertEquals("News & Health Tips", header(home));
         tap(rows(tabs, R.id.list1, 2), 1);
         assertNewsShown(home, "Free weight check camp");
+        assertCovers(opened(home, NewsDetailsFragment.class).getView());
 
         home.onBackPressed();
+        assertOpenTab(tabs, R.id.tabOne, R.id.tabTwo);
         tabs.getView().findViewById(R.id.tabTwo).performClick();
+        assertOpenTab(tabs, R.id.tabTwo, R.id.tabOne);
         waitFor("the tips tab", () -> tabs.getChildFragmentManager().findFragmentById(R.id.tabContainer) instanceof HealthTipsFragment);
         tap(rows(tabs, R.id.list1, 2), 0);
-        rows(opened(home, HealthTipsDetailsFragment.class), R.id.list1, 2);
+        assertCovers(rows(opened(home, HealthTipsDetailsFragment.class), R.id.list1, 2));
     }
 
     @Test
@@ -79,6 +85,7 @@ public class MediaTest {
         tap(rows(opened(home, PressReleaseFragment.class), R.id.list1, 2), 1);
         assertEquals("Press Coverage", header(home));
         PressReleaseDetailsFragment details = opened(home, PressReleaseDetailsFragment.class);
+        assertCovers(details.getView());
         String page = page(details);
         assertTrue(page, page.contains("<h1>Talk on healthy weight at the town hall</h1>") && page.contains("/images/press2a.png")
                 && page.contains("/images/press2b.png") && page.contains("Doctors from the clinic spoke"));
@@ -92,7 +99,9 @@ public class MediaTest {
         EventsPagerFragment events = opened(home, EventsPagerFragment.class);
         assertEquals("Events", header(home));
         rows(events, R.id.list1, 1);
+        assertOpenTab(events, R.id.tabOne, R.id.tabTwo);
         events.getView().findViewById(R.id.tabTwo).performClick();
+        assertOpenTab(events, R.id.tabTwo, R.id.tabOne);
         AdapterView<?> all = rows(events, R.id.list1, 2);
         TextView dates = all.getAdapter().getView(0, null, all).findViewById(R.id.eventDate);
         assertEquals("2024-03-10 - 2024-03-10", dates.getText().toString());
@@ -152,6 +161,11 @@ public class MediaTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
         });
         return fragment.getView().findViewById(id);
+    }
+
+    private static void assertOpenTab(Fragment tabs, int open, int other) {
+        assertTrue(tabs.getView().findViewById(open).isSelected());
+        assertFalse(tabs.getView().findViewById(other).isSelected());
     }
 
     private static void tap(AdapterView<?> list, int position) {

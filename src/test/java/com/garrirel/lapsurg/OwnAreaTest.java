@@ -39,6 +39,7 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.garrirel.lapsurg.bean.UserBean;
 import com.garrirel.lapsurg.database.DatabaseHandler;
 import com.garrirel.lapsurg.fragments.HomeFragment;
+import com.garrirel.lapsurg.fragments.ProfileFragment;
 import com.garrirel.lapsurg.fragments.SetReminderFragment;
 import com.garrirel.lapsurg.util.ProfileFragmentScreen;
 import com.google.gson.JsonElement;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,10 +79,18 @@ public class OwnAreaTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileSaveUpdatesServerAndUserAndUploadsAGalleryPictureAfterStorageIsGranted() throws Exception {
         HomeScreen home = home("Pat Profile");
         openProfile(home);
         type(home, R.id.txtName, "Pat Renamed");
+        // The date picker, closed with Back, opens again, and only once however often it is tapped.
+        click(home, R.id.txtDOS);
+        ((DatePickerDialog) home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.DATEPICKER_TAG2)).getDialog().onBackPressed();
+        idle();
+        click(home, R.id.txtDOS);
+        click(home, R.id.txtDOS);
+        assertEquals(1, AppTestSupport.datePickers(home));
         ImageView picture = (ImageView) home.findViewById(R.id.drawerProfilePic);
         picture.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -104,6 +114,10 @@ public class OwnAreaTest {
         }
         shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue("picked picture shown", picture.getDrawable() instanceof BitmapDrawable);
+        // A second pick, cancelled, keeps the picked picture for the upload.
+        picture.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         home.findViewById(R.id.btnSave).performClick();
         String uid = prefs(home).getString("USERID", "");
@@ -121,7 +135,10 @@ public class OwnAreaTest {
     public void myVitalsShowsNoRecordThenStoresRecordsForTheChartAndHistory() {
         HomeScreen home = home("Val Vitals");
         openProfile(home);
+        assertTrue(home.findViewById(R.id.tabProfile).isSelected());
         click(home, R.id.tabVitals);
+        assertTrue(home.findViewById(R.id.tabVitals).isSelected());
+        assertFalse(home.findViewById(R.id.tabProfile).isSelected());
         waitFor("no record", () -> home.findViewById(R.id.noRecord).getVisibility() == View.VISIBLE);
 
         click(home, R.id.btnUpdate);
@@ -149,29 +166,28 @@ public class OwnAreaTest {
     }
 
     @Test
-    public void reminderIsScheduledListedNotifiesAndIsDeleted() {
+    public void remindersAreScheduledListedNotifyAndAreDeleted() {
         HomeScreen home = home("Rem Reminder");
         openAddReminder(home);
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.DAY_OF_MONTH, 1);
-        at.set(Calendar.HOUR_OF_DAY, 21);
-        at.set(Calendar.MINUTE, 5);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        pickDate(home, at);
-        pickTime(home, 21, 5);
-        type(home, R.id.txtMessage, "Take the tablets");
-        click(home, R.id.btnSave);
+        Calendar at = addReminder(home, 3, 19, 45, "Weigh-in before dinner");
         assertEquals("Reminder set sucessfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(current(home) instanceof ProfileFragmentScreen);
+        click(home, R.id.btnAdd);
+        addReminder(home, 1, 21, 5, "Take the tablets");
 
         ListView list = (ListView) home.findViewById(R.id.list1);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Take the tablets", ((TextView) row.findViewById(R.id.txtMessage)).getText().toString());
         assertEquals("9:5 PM", ((TextView) row.findViewById(R.id.txtTime)).getText().toString());
 
+        // Each reminder has its own alarm with its own text, and deleting one cancels its alarm.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        row.findViewById(R.id.btnDel).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, new DatabaseHandler(home).getAllContacts().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         // the device has an alarm tone for the receiver to play
@@ -180,11 +196,22 @@ public class OwnAreaTest {
         idle();
         List<Notification> posted = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("Take the tablets", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Weigh-in before dinner", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 
-        row.findViewById(R.id.btnDel).performClick();
-        assertEquals(0, list.getAdapter().getCount());
-        assertTrue(new DatabaseHandler(home).getAllContacts().isEmpty());
+    /** Fills the add-reminder screen for that many days ahead at that time and saves it. */
+    private static Calendar addReminder(HomeScreen home, int days, int hour, int minute, String message) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, days);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        pickDate(home, at);
+        pickTime(home, hour, minute);
+        type(home, R.id.txtMessage, message);
+        click(home, R.id.btnSave);
+        return at;
     }
 
     @Test

@@ -179,17 +179,6 @@ public class AddReminderFragment extends Fragment implements
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
 
-                Intent myIntent = new Intent(getActivity(), AlarmReceiver.class);
-                myIntent.putExtra("Title", txtMessage.getText().toString());
-                // Intents that differ only in extras match each other. With the fixed request code
-                // 1, every reminder shares one PendingIntent, and set() replaces any earlier alarm
-                // with it.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1, myIntent, PendingIntent.FLAG_ONE_SHOT);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                // RTC_WAKEUP uses wall-clock milliseconds and wakes the device when the alarm
-                // fires.
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-
                 Log.e("date my gopal",""+currentDate.toString());
                 Log.e("date my milis",""+currentDate.getTime());
                 // The alarm time is stored as epoch milliseconds in text form.
@@ -197,6 +186,18 @@ public class AddReminderFragment extends Fragment implements
                 //DB
                 Long k = db.addReminder(new ReminderBean(txtDate.getText().toString(), txtTime.getText().toString(),
                         txtMessage.getText().toString(),milis));
+
+                Intent myIntent = new Intent(getActivity(), AlarmReceiver.class);
+                myIntent.putExtra("Title", txtMessage.getText().toString());
+                // Intents that differ only in extras match each other, so each reminder's alarm
+                // has its row id as request code: its own PendingIntent, which
+                // SetReminderFragment.deleteReminder cancels.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), k.intValue(), myIntent, PendingIntent.FLAG_ONE_SHOT);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                // RTC_WAKEUP uses wall-clock milliseconds and wakes the device when the alarm
+                // fires.
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+
                 // A result of -1 or below is treated as a failed insert. The screen is closed only
                 // on success.
                 if (k > -1) {

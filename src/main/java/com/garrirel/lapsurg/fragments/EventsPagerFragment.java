@@ -20,23 +20,28 @@ public class EventsPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tabs_fragment, null);
         ((OnFragmentChange) getActivity()).setHeaderText("Events", false);
-        TextView current = view.findViewById(R.id.tabOne);
-        TextView all = view.findViewById(R.id.tabTwo);
+        final TextView current = view.findViewById(R.id.tabOne);
+        final TextView all = view.findViewById(R.id.tabTwo);
         current.setText("Current");
         all.setText("All");
         current.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTab(new EventsFragment(0));
+                current.setSelected(true);
+                all.setSelected(false);
             }
         });
         all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTab(new EventsFragment(1));
+                all.setSelected(true);
+                current.setSelected(false);
             }
         });
 
+        current.setSelected(true);
         EventsFragment fragment = new EventsFragment(0);
         fragment.setArguments(getArguments());
         showTab(fragment);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrirel.lapsurg.R;
+import com.garrirel.lapsurg.adapter.OnFragmentChange;
 
 /**
  * Two tabs, "News" and "Health Tips", each a child fragment. Arguments from a push pick the tab
@@ -18,20 +19,25 @@ public class NewsHealthTipsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tabs_fragment, null);
-        TextView news = view.findViewById(R.id.tabOne);
-        TextView tips = view.findViewById(R.id.tabTwo);
+        ((OnFragmentChange) getActivity()).setHeaderText("News & Health Tips", false);
+        final TextView news = view.findViewById(R.id.tabOne);
+        final TextView tips = view.findViewById(R.id.tabTwo);
         news.setText("News");
         tips.setText("Health Tips");
         news.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTab(new NewsFragment(), null);
+                news.setSelected(true);
+                tips.setSelected(false);
             }
         });
         tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTab(new HealthTipsFragment(), null);
+                tips.setSelected(true);
+                news.setSelected(false);
             }
         });
 
@@ -41,7 +47,10 @@ public class NewsHealthTipsFragment extends Fragment {
             args = new Bundle();
             args.putString("NID", push.getString("NID"));
         }
-        if (push != null && "HealthTips".equals(push.getString("PUSH_TYPE"))) {
+        boolean healthTips = push != null && "HealthTips".equals(push.getString("PUSH_TYPE"));
+        tips.setSelected(healthTips);
+        news.setSelected(!healthTips);
+        if (healthTips) {
             showTab(new HealthTipsFragment(), args);
         } else {
             showTab(new NewsFragment(), args);

@@ -107,7 +107,6 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     private boolean isChange = false;
     private String USER_IMAGE_PATH;
     JsonObject jsonObject = new JsonObject();
-    private boolean isClicked2 = false;
     public static final String DATEPICKER_TAG2 = "datepicker2";
     TextView privacy_policy_tv;
     /**
@@ -216,14 +215,13 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         txtDOS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This guard stops the picker being shown twice on quick taps. Only onDateSet
-                // resets it.
-                if (!isClicked2) {
-                    isClicked2 = true;
+                // This guard stops the picker being shown twice on quick taps; once closed, with
+                // a date or without, it opens again. showNow adds it at once, before another tap.
+                if (!datePickerDialog2.isAdded()) {
                     // Years offered run from 1950 to the current year.
                     datePickerDialog2.setYearRange(1950, calendar2.get(Calendar.YEAR));
                     datePickerDialog2.setCloseOnSingleTapDay(true);
-                    datePickerDialog2.show(getActivity().getSupportFragmentManager(), DATEPICKER_TAG2);
+                    datePickerDialog2.showNow(getActivity().getSupportFragmentManager(), DATEPICKER_TAG2);
                 }
             }
         });
@@ -597,7 +595,6 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     public void onDateSet(DatePickerDialog datePickerDialog, final int year, final int month, int day) {
 
         if (datePickerDialog.getTag().equals(DATEPICKER_TAG2)) {
-            isClicked2 = false;
             Log.e("date", "" + year);
             // Calendar months are zero-based, hence the +1. Day 7, month 2 gives "7-3-" followed
             // by the year, with no leading zeros.
@@ -607,10 +604,10 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
-        // This is cleared on every result, including a cancelled one. UploadFileToServer skips the
-        // upload whenever it is null.
-        userPicBitmp = null;
+        // Cleared only for a new picture, so a cancelled pick keeps the one chosen before.
+        // UploadFileToServer skips the upload whenever it is null.
         if (responseCode == FragmentActivity.RESULT_OK) {
+            userPicBitmp = null;
             if (requestCode == 1) {
                 // Without an output URI, the camera returns only a small bitmap in the "data"
                 // extra.

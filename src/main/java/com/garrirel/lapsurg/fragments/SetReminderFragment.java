@@ -1,5 +1,9 @@
 package com.garrirel.lapsurg.fragments;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,6 +16,7 @@ import com.garrirel.lapsurg.adapter.OnFragmentChange;
 import com.garrirel.lapsurg.adapter.ReminderListAdapter;
 import com.garrirel.lapsurg.bean.ReminderBean;
 import com.garrirel.lapsurg.database.DatabaseHandler;
+import com.garrirel.lapsurg.util.AlarmReceiver;
 
 import java.util.ArrayList;
 
@@ -45,6 +50,10 @@ public class SetReminderFragment extends Fragment {
     }
 
     public void deleteReminder(int position) {
+        // The reminder's alarm, set by AddReminderFragment under its row id, goes with it.
+        PendingIntent alarm = PendingIntent.getBroadcast(getActivity(), reminderList.get(position).getId(),
+                new Intent(getActivity(), AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT);
+        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
         db.deleteContact(reminderList.get(position));
         reminderList.remove(position);
         custAdapter.notifyDataSetChanged();

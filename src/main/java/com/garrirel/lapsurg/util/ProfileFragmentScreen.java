@@ -19,12 +19,16 @@ import com.garrirel.lapsurg.fragments.SetReminderFragment;
  */
 public class ProfileFragmentScreen extends Fragment implements View.OnClickListener {
 
+    /** The tab shown as open; it stays when the screen comes back through the back stack. */
+    private int openTab = R.id.tabProfile;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.profile_fragment_screen, null);
         view.findViewById(R.id.tabProfile).setOnClickListener(this);
         view.findViewById(R.id.tabVitals).setOnClickListener(this);
         view.findViewById(R.id.tabReminders).setOnClickListener(this);
+        view.findViewById(openTab).setSelected(true);
         // Coming back through the back stack keeps the tab that was open.
         if (getChildFragmentManager().findFragmentById(R.id.profileContainer) == null)
             showTab(new ProfileFragment());
@@ -33,6 +37,9 @@ public class ProfileFragmentScreen extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        getView().findViewById(openTab).setSelected(false);
+        openTab = v.getId();
+        v.setSelected(true);
         if (v.getId() == R.id.tabProfile) {
             showTab(new ProfileFragment());
         } else if (v.getId() == R.id.tabVitals) {
