@@ -111,7 +111,7 @@ public class AboutUsFragment extends Fragment {
                     progressDialog.dismiss();
 
                     if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });

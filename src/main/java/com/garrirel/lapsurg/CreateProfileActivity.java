@@ -608,7 +608,7 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
                 txtPhone.setFocusable(true);
             } else if (!txtPass.getText().toString().equals(txtCnfPass.getText().toString())) {
                 Toast.makeText(getApplicationContext(), "Confirm password does not match.", Toast.LENGTH_SHORT).show();
-                txtPhone.setFocusable(true);
+                txtCnfPass.setFocusable(true);
             } else {
                 ifValid = true;
             }
@@ -737,6 +737,8 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
             Log.e("Response: ", "" + s);
         } catch (Exception e) {
             // handle exception here
@@ -846,8 +848,8 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
                         }
                     });
 
-            // Each attempt may wait 50000 ms (50 s). retry() never throws, and in Volley that is
-            // what allows a timed-out attempt to be sent again. The returned retry count is only
+            // Each attempt may wait 50000 ms (50 s). retry() rethrows, so a failed attempt is not
+            // sent again and the error listener is reached. The returned retry count is only
             // reported.
             req.setRetryPolicy(new RetryPolicy() {
                 @Override
@@ -862,6 +864,7 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
             VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);
@@ -944,7 +947,7 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
                         }
                     });
 
-            // Same policy as the profile request: a 50 s timeout, and retry() never throws.
+            // Same policy as the profile request: a 50 s timeout, and retry() rethrows.
             req.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -958,6 +961,7 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
             VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);

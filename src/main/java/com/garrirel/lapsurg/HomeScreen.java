@@ -301,11 +301,11 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 				ChatSingleTon.setActive(false);
 
 				// The back stack is cleared first, so back from this HomeFragment takes the
-				// double-press exit path.
+				// double-press exit path. It replaces the home that the pop restores.
 				if (position == 0) {
 					headerTxt.setText("Max LapSurg");
 					clearBackStack();
-					getSupportFragmentManager().beginTransaction().add(R.id.homeContainer, new HomeFragment()).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, new HomeFragment()).commit();
 					btnCall.setVisibility(View.VISIBLE);
 					quitBtn.setVisibility(View.INVISIBLE);
 
@@ -853,7 +853,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 			VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);
@@ -955,7 +955,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 			VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);
@@ -1041,7 +1041,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 			VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);

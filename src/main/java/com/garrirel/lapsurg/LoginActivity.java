@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 
@@ -259,7 +259,7 @@ public class LoginActivity extends Activity {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 

@@ -14,13 +14,22 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.garrirel.lapsurg.gcm.RegistrationIntentService;
 import com.garrirel.lapsurg.util.API;
+import com.garrirel.lapsurg.volley.VolleySingleton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ClinicServer;
@@ -32,6 +41,7 @@ import stubserver.ClinicServer;
 public final class AppTestSupport {
 
     private static ClinicServer server;
+    private static final Queue<Request<?>> finished = new ConcurrentLinkedQueue<>();
 
     private AppTestSupport() {
     }
@@ -46,17 +56,39 @@ public final class AppTestSupport {
             API.APP_URL = server.baseUrl() + "/mobileapi.php";
             API.HEALTHTIPS = API.APP_URL;
             API.APP_URL_PROFILE = server.baseUrl() + "/mobileapi_profile.php";
+            try {
+                Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()))).addRequestEventListener((request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                        finished.add(request);
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         return server;
     }
 
-    /** Runs the main looper until the condition holds (Volley replies arrive on it), or fails. */
+    /**
+     * Runs the main looper until the condition holds (Volley replies arrive on it), or fails. Then
+     * checks that each finished request would end on a timeout rather than be sent again forever.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
+            if (condition.getAsBoolean()) {
+                for (Request<?> request; (request = finished.poll()) != null; ) {
+                    try {
+                        request.getRetryPolicy().retry(new TimeoutError());
+                        fail(request.getUrl() + " " + request.getRetryPolicy().getClass().getName() + " retries a timed-out request");
+                    } catch (VolleyError expected) {
+                        // the error reaches the screen's error listener
+                    }
+                }
                 return;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +118,15 @@ public class ChatTest {
         View theirs = waitForRow(list, "Anyone here?");
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.relativeLeft).getVisibility());
         assertEquals("push.other@example.com", ((TextView) theirs.findViewById(R.id.txtUsernameLeft)).getText().toString());
+        // The service, kept running for a second push, shows the history once.
+        final ListAdapter once = list.getAdapter();
+        Intent again = new Intent().putExtra("message", "Another chat message").putExtra("type", "3").putExtra("type_nid", "1").putExtra("from", "/topics/global");
+        ServiceController<MaxGcmListnerService> running = Robolectric.buildService(MaxGcmListnerService.class, again).create().startCommand(0, 1);
+        AppTestSupport.waitFor("the first reload", () -> list.getAdapter() != once);
+        final ListAdapter first = list.getAdapter();
+        running.startCommand(0, 2);
+        AppTestSupport.waitFor("the second reload", () -> list.getAdapter() != first);
+        assertEquals(once.getCount(), list.getAdapter().getCount());
 
         home.onBackPressed();
         shadowOf(home.getMainLooper()).idle();

@@ -203,6 +203,8 @@ public class InfoTest {
             assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         }
         assertCovers(shown(home).getView());
+        // Home, chosen over the home that the back stack's pop restores, is shown once.
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -16,11 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrirel.lapsurg.fragments.EventDetailsFragment;
+import com.garrirel.lapsurg.fragments.EventsFragment;
 import com.garrirel.lapsurg.fragments.EventsPagerFragment;
 import com.garrirel.lapsurg.fragments.GalleryPicDetailsFragment;
 import com.garrirel.lapsurg.fragments.GallerypicsFragment;
 import com.garrirel.lapsurg.fragments.HealthTipsDetailsFragment;
 import com.garrirel.lapsurg.fragments.HealthTipsFragment;
+import com.garrirel.lapsurg.fragments.HomeFragment;
 import com.garrirel.lapsurg.fragments.NewsDetailsFragment;
 import com.garrirel.lapsurg.fragments.NewsHealthTipsFragment;
 import com.garrirel.lapsurg.fragments.PressReleaseDetailsFragment;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J17-J21: news and tips, patients speak, gallery, press coverage, events, and their pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +77,13 @@ public class MediaTest {
         AdapterView<?> grid = rows(opened(home, GallerypicsFragment.class), R.id.gridview1, 3);
         tap(grid, 0);
         assertTrue(page(opened(home, GalleryPicDetailsFragment.class)).contains("Operation theatre"));
+        // Back from another screen rebuilds the picture's page, which holds it once.
+        drawer(home, 2);
         home.onBackPressed();
+        String page = page(opened(home, GalleryPicDetailsFragment.class));
+        assertEquals(page.indexOf("<h1"), page.lastIndexOf("<h1"));
+        home.onBackPressed();
+        grid = rows(opened(home, GallerypicsFragment.class), R.id.gridview1, 3);
         tap(grid, 2);
         assertEquals("https://www.youtube.com/embed/abc", playedVideo(home));
     }
@@ -103,6 +113,11 @@ public class MediaTest {
         events.getView().findViewById(R.id.tabTwo).performClick();
         assertOpenTab(events, R.id.tabTwo, R.id.tabOne);
         AdapterView<?> all = rows(events, R.id.list1, 2);
+        // The framework re-creates a tab from its class and arguments; All stays All.
+        Fragment again = Fragment.instantiate(home, EventsFragment.class.getName(),
+                events.getChildFragmentManager().findFragmentById(R.id.tabContainer).getArguments());
+        events.getChildFragmentManager().beginTransaction().replace(R.id.tabContainer, again).commitNow();
+        all = rows(again, R.id.list1, 2);
         TextView dates = all.getAdapter().getView(0, null, all).findViewById(R.id.eventDate);
         assertEquals("2024-03-10 - 2024-03-10", dates.getText().toString());
         tap(all, 0);
@@ -122,6 +137,22 @@ public class MediaTest {
         final HomeScreen testimonials = pushed("9", "2");
         waitFor("the video to start", () -> shadowOf(testimonials).peekNextStartedActivity() != null);
         assertEquals("https://www.youtube.com/embed/ghi", playedVideo(testimonials));
+    }
+
+    @Test
+    public void aPushedTipLeftBeforeItsReplyOpensNothing() {
+        AppTestSupport.launch();
+        final HomeScreen home;
+        final Dialog wait;
+        // the stub answers no request while the test holds it
+        synchronized (AppTestSupport.server()) {
+            home = pushed("6", "2");
+            wait = ShadowDialog.getLatestDialog();
+            home.onBackPressed();
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor("the reply", () -> !wait.isShowing());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof HomeFragment);
     }
 
     /** HomeScreen opened from a push notification, with the extras MaxGcmListnerService puts on it. */

@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -68,6 +69,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnAreaTest {
@@ -145,10 +147,10 @@ public class OwnAreaTest {
         for (int id : new int[]{R.id.txtBP, R.id.txtHbA1c, R.id.txtSugarFasting, R.id.txtSugarPP, R.id.txtWaistCir, R.id.txtMediHistory})
             type(home, id, "1");
         type(home, R.id.txtHeight, "65");
-        type(home, R.id.txtWeight, "70");
+        type(home, R.id.txtWeight, "70.5");
         String uid = prefs(home).getString("USERID", "");
         click(home, R.id.btnUpdate);
-        waitFor("back on the latest record", () -> current(home) instanceof ProfileFragmentScreen && "70".equals(text(home, R.id.txtWeight)));
+        waitFor("back on the latest record", () -> current(home) instanceof ProfileFragmentScreen && "70.5".equals(text(home, R.id.txtWeight)));
         click(home, R.id.btnUpdate);
         type(home, R.id.txtWeight, "80");
         click(home, R.id.btnUpdate);
@@ -169,11 +171,22 @@ public class OwnAreaTest {
     public void remindersAreScheduledListedNotifyAndAreDeleted() {
         HomeScreen home = home("Rem Reminder");
         openAddReminder(home);
+        // Each picker, closed with Back, opens again.
+        closeWithBack(home, "kk", "datepicker");
+        pickDate(home, Calendar.getInstance());
+        closeWithBack(home, "tt", "timepicker");
         Calendar at = addReminder(home, 3, 19, 45, "Weigh-in before dinner");
         assertEquals("Reminder set sucessfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(current(home) instanceof ProfileFragmentScreen);
         click(home, R.id.btnAdd);
-        addReminder(home, 1, 21, 5, "Take the tablets");
+        // on a device whose AM/PM markers are not English
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            addReminder(home, 1, 21, 5, "Take the tablets");
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         ListView list = (ListView) home.findViewById(R.id.list1);
         assertEquals(2, list.getAdapter().getCount());
@@ -331,6 +344,13 @@ public class OwnAreaTest {
         idle();
         ((DatePickerDialog) home.getSupportFragmentManager().findFragmentByTag("datepicker"))
                 .onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        idle();
+    }
+
+    private static void closeWithBack(HomeScreen home, String row, String picker) {
+        home.getWindow().getDecorView().findViewWithTag(row).performClick();
+        idle();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(picker)).getDialog().onBackPressed();
         idle();
     }
 

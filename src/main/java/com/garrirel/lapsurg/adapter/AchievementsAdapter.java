@@ -70,7 +70,7 @@ public class AchievementsAdapter extends BaseAdapter {
             holder.healthtipsDesc.setText(obj.getDescription().substring(0, 50) + "...");
 
         } else {
-            holder.healthtipsDesc.setText(obj.getDescription() + "...");
+            holder.healthtipsDesc.setText(obj.getDescription());
         }
 
             Picasso.with(CTX).load(obj.getThumbnail_path()).placeholder(R.drawable.bg)

@@ -62,7 +62,7 @@ public class PayparkHistoryListAdapter extends BaseAdapter {
 		// there. %7C is the URL-encoded "|" that separates marker style from location. For
 		// example, latitude 28.5 and longitude 77.2 give center=28.5,77.2 and a marker at
 		// 28.5,77.2, drawn at zoom 19 in a 500x260 image.
-		String URL = "https://maps.googleapis.com/maps/api/staticmap?center="+ obj.getLatitude()+ ","+ obj.getLongitude()+ "&zoom=19&size=500x260&maptype=satelite&markers=color:red%7Clabel:P%7c"+obj.getLatitude()+","+obj.getLongitude();
+		String URL = "https://maps.googleapis.com/maps/api/staticmap?center="+ obj.getLatitude()+ ","+ obj.getLongitude()+ "&zoom=19&size=500x260&maptype=satellite&markers=color:red%7Clabel:P%7c"+obj.getLatitude()+","+obj.getLongitude();
 		
 		// The placeholder shows while the map loads. Picasso also cancels a reused row's earlier
 		// request, so the map always matches the current entry.

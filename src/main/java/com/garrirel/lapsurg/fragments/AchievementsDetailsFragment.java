@@ -134,14 +134,14 @@ public class AchievementsDetailsFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(MyApplication.getContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }
                 }
             });
-            // Each attempt waits up to 50,000 ms (50 s). retry() never throws, so Volley does not
-            // end the request on a retryable error. The returned count is only reported.
+            // Each attempt waits up to 50,000 ms (50 s). retry() rethrows, so Volley ends the
+            // request on a retryable error. The returned count is only reported.
             req.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -156,7 +156,7 @@ public class AchievementsDetailsFragment extends Fragment {
                 @Override
                 public void retry(VolleyError error)
                         throws VolleyError {
-
+                    throw error;
                 }
             });
 

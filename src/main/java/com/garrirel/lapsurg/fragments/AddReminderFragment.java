@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lets the user pick a future date, a time and a message. It then schedules an alarm and stores
@@ -46,12 +47,6 @@ public class AddReminderFragment extends Fragment implements
     EditText txtMessage;
     String msg; // message
     Calendar calendar;
-    /**
-     * These flags stop a picker from being opened twice. They are reset only in onDateSet and
-     * onTimeSet.
-     */
-    boolean isTimeClicked = false;
-    boolean isDateClicked = false;
     String AMPM = "AM";
     JsonObject jsonObject = new JsonObject();
 
@@ -85,13 +80,14 @@ public class AddReminderFragment extends Fragment implements
 
                     @Override
                     public void onClick(View v) {
-                        if (!isDateClicked) {
+                        // Stops a picker from being opened twice; once closed, with a date or
+                        // without, it opens again. showNow adds it at once, before another tap.
+                        if (!datePickerDialog.isAdded()) {
                             // Picking a new date clears the time, because the time check depends
                             // on whether the new date is today.
                             txtTime.setText("");
-                            isDateClicked = true;
                             datePickerDialog.setCloseOnSingleTapDay(true);
-                            datePickerDialog.show(getActivity().getSupportFragmentManager(),
+                            datePickerDialog.showNow(getActivity().getSupportFragmentManager(),
                                     DATEPICKER_TAG);
                         }
                     }
@@ -101,14 +97,13 @@ public class AddReminderFragment extends Fragment implements
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isTimeClicked) {
+                        if (!timePickerDialog.isAdded()) {
                             // The time can only be chosen after a valid date, since onTimeSet
                             // needs todayDate to be set first.
                             if (dateSelected == true) {
-                                isTimeClicked = true;
                                 timePickerDialog.setVibrate(false);
                                 timePickerDialog.setCloseOnSingleTapMinute(false);
-                                timePickerDialog.show(getActivity()
+                                timePickerDialog.showNow(getActivity()
                                                 .getSupportFragmentManager(),
                                         TIMEPICKER_TAG);
                             } else {
@@ -171,9 +166,9 @@ public class AddReminderFragment extends Fragment implements
             String formattedTime = txtTime.getText().toString();
 
             // This pattern must match the text built in onDateSet and onTimeSet, which has no zero
-            // padding, e.g. "5-3-2024 2:7 PM". The AM/PM text is matched against the default
-            // locale's markers.
-            SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy h:m aa");
+            // padding, e.g. "5-3-2024 2:7 PM". onTimeSet writes English AM/PM, so it is read
+            // the same way whatever the device's locale.
+            SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy h:m aa", Locale.ENGLISH);
             try {
                 Date currentDate = df.parse(formattedDate + " " + formattedTime);
                 Calendar calendar = Calendar.getInstance();
@@ -234,7 +229,6 @@ public class AddReminderFragment extends Fragment implements
     public void onDateSet(DatePickerDialog datePickerDialog, int year,
                           int month, int day) {
         Date dt = calendar.getTime();
-        isDateClicked = false;
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         // The chosen day equals the day captured in calendar, so the time must also be checked
         // against now.
@@ -274,7 +268,6 @@ public class AddReminderFragment extends Fragment implements
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-        isTimeClicked = false;
         int tt = hourOfDay;
         // Past times are rejected only for today. The current minute itself is allowed.
         if (todayDate) {

@@ -172,7 +172,7 @@ public class ChatForumFragment extends Fragment {
                     progressDialog.dismiss();
                     // Only a timeout is shown to the user.
                     if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });

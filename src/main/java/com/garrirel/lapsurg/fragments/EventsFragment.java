@@ -64,13 +64,14 @@ public class EventsFragment extends Fragment {
     }
 
     /**
-     * pos is held only in a field and not in the arguments. A fragment re-created by the framework
-     * goes through the no-argument constructor, so pos falls back to 0 and the "current" list is
-     * requested.
+     * pos is kept in the arguments too. A fragment re-created by the framework goes through the
+     * no-argument constructor and gets its arguments back, so it requests the same list.
      */
     @SuppressLint("ValidFragment")
     public EventsFragment(int position) {
         this.pos = position;
+        bb.putInt("pos", position);
+        setArguments(bb);
     }
 
     @Override
@@ -87,6 +88,8 @@ public class EventsFragment extends Fragment {
         EventsList = new ArrayList<EventsBean>();
 
         ((OnFragmentChange) context).setHeaderText("Events", false);
+        if (getArguments() != null)
+            pos = getArguments().getInt("pos", pos);
         // Position 0 requests "current" and 1 requests "all_events". Any other value leaves the
         // type as the initial empty string.
         if (pos == 0) {
@@ -220,7 +223,7 @@ public class EventsFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(MyApplication.getContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -241,7 +244,7 @@ public class EventsFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

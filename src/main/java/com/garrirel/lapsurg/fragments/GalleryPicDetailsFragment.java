@@ -50,7 +50,7 @@ public class GalleryPicDetailsFragment extends Fragment {
         String img = getArguments().getString("image");
 
         // server values are escaped before being placed into the page markup
-        htmlString=htmlString+"<h1 style=\"font-size:45px;margin-top:50px;\">"+TextUtils.htmlEncode(String.valueOf(getArguments().getString("title")))+"</h1><br/>";
+        htmlString="<h1 style=\"font-size:45px;margin-top:50px;\">"+TextUtils.htmlEncode(String.valueOf(getArguments().getString("title")))+"</h1><br/>";
         // String.valueOf turns a missing argument into the text "null" rather than throwing.
         htmlString=htmlString+"<center><img src=\""+TextUtils.htmlEncode(String.valueOf(img))+"\" /></center>";
 

@@ -158,6 +158,9 @@ public class GallerypicsFragment extends Fragment {
                                 VolleyLog.v("Response:%n %s", response.toString(4));
                                 Log.e("GalleryPicsFragment", "@@Response = " + response.toString());
                                 progressDialog.dismiss();
+                                // The user may have left the screen before the reply came.
+                                if (getActivity() == null)
+                                    return;
                                 JSONArray jsArray = response;
                                 // Every entry must carry all six keys. A missing one throws
                                 // JSONException, which ends parsing there and skips the adapter
@@ -222,7 +225,7 @@ public class GallerypicsFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(MyApplication.getContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -243,7 +246,7 @@ public class GallerypicsFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);

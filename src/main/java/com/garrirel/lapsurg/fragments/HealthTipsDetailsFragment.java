@@ -146,7 +146,7 @@ public class HealthTipsDetailsFragment extends Fragment{
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(MyApplication.getContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -167,7 +167,7 @@ public class HealthTipsDetailsFragment extends Fragment{
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -121,6 +121,9 @@ public class HealthTipsFragment extends Fragment {
                                 // Dismissed before parsing, so the dialog closes even if parsing
                                 // fails.
                                 progressDialog.dismiss();
+                                // The user may have left the screen before the reply came.
+                                if (getActivity() == null)
+                                    return;
 
                                 JSONArray jsArray = response;
                                 // Each element must have "nid" and "title". A missing key ends the
@@ -174,7 +177,7 @@ public class HealthTipsFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(MyApplication.getContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -195,7 +198,7 @@ public class HealthTipsFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -147,7 +147,7 @@ public class MaxTeamDetailsFragment extends Fragment {
                     } else if ( error instanceof ParseError) {
                     } else if ( error instanceof NoConnectionError) {
                     } else if ( error instanceof TimeoutError) {
-                        Toast.makeText( getContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -167,7 +167,7 @@ public class MaxTeamDetailsFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);

@@ -134,7 +134,7 @@ public class MaxTeamFragment extends Fragment {
                     } else if ( error instanceof ParseError) {
                     } else if ( error instanceof NoConnectionError) {
                     } else if ( error instanceof TimeoutError) {
-                        Toast.makeText( getContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -154,7 +154,7 @@ public class MaxTeamFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             VolleySingleton.getInstance(MyApplication.getContext()).addToRequestQueue(req);

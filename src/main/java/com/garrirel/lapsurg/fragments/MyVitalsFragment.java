@@ -485,7 +485,7 @@ public class MyVitalsFragment extends Fragment implements View.OnClickListener {
 							} else if (error instanceof ParseError) {
 							} else if (error instanceof NoConnectionError) {
 							} else if (error instanceof TimeoutError) {
-								Toast.makeText(getContext(),
+								Toast.makeText(MyApplication.getContext(),
 										"Oops. Timeout error!",
 										Toast.LENGTH_LONG).show();
 							}
@@ -505,7 +505,7 @@ public class MyVitalsFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			};
 

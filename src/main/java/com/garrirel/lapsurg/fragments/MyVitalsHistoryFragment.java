@@ -155,7 +155,7 @@ public class MyVitalsHistoryFragment extends Fragment {
 							} else if (error instanceof ParseError) {
 							} else if (error instanceof NoConnectionError) {
 							} else if (error instanceof TimeoutError) {
-								Toast.makeText(getContext(),
+								Toast.makeText(MyApplication.getContext(),
 										"Oops. Timeout error!",
 										Toast.LENGTH_LONG).show();
 							}
@@ -176,7 +176,7 @@ public class MyVitalsHistoryFragment extends Fragment {
 				@Override
 				public void retry(VolleyError error)
 						throws VolleyError {
-
+					throw error;
 				}
 			};
 

@@ -148,10 +148,10 @@ public class MyVitalsUpdateFragment extends Fragment {
 			jsonObject.addProperty("sug_fasting", txtSugarFasting.getText().toString());
 			jsonObject.addProperty("sug_pp", txtSugarPP.getText().toString());
 			float result=0;
-			// Both fields must hold whole numbers for Integer.valueOf. validData only checks that
-			// they are not blank.
-			int height=Integer.valueOf(txtHeight.getText().toString());
-			int weight=Integer.valueOf(txtWeight.getText().toString());
+			// Both fields may hold decimals; spaces are stripped as in validData, which only checks
+			// that they are not blank.
+			float height=Float.valueOf(txtHeight.getText().toString().replaceAll(" ", ""));
+			float weight=Float.valueOf(txtWeight.getText().toString().replaceAll(" ", ""));
 			float h;
 			// height is treated as inches (1) rather than centimetres
 			int radioselected=1;
@@ -231,6 +231,9 @@ public class MyVitalsUpdateFragment extends Fragment {
 								Log.e("MyVitalsUpdateFragment", "@@Response = " + response.toString());
 
 								progressDialog.dismiss();
+								// The user may have left the screen before the reply came.
+								if (getActivity() == null)
+									return;
 
 								JSONArray js = response;
 								// Only the first array element is read. A status of "1" means
@@ -271,7 +274,7 @@ public class MyVitalsUpdateFragment extends Fragment {
 							} else if (error instanceof ParseError) {
 							} else if (error instanceof NoConnectionError) {
 							} else if (error instanceof TimeoutError) {
-								Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+								Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -292,7 +295,7 @@ public class MyVitalsUpdateFragment extends Fragment {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 

@@ -111,6 +111,9 @@ public class NewsDetailsFragment extends Fragment {
 								Log.e("NewsDetailFragment", "@@Response = " + response.toString());
 
 								progressDialog.dismiss();
+								// The user may have left the screen before the reply came.
+								if (getActivity() == null)
+									return;
 
 								JSONArray jsArray = response;
 
@@ -163,7 +166,7 @@ public class NewsDetailsFragment extends Fragment {
 							} else if (error instanceof ParseError) {
 							} else if (error instanceof NoConnectionError) {
 							} else if (error instanceof TimeoutError) {
-								Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+								Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -183,7 +186,7 @@ public class NewsDetailsFragment extends Fragment {
 
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-
+					throw error;
 				}
 			});
 

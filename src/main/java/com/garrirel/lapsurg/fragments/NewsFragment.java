@@ -132,6 +132,9 @@ public class NewsFragment extends Fragment {
                                 Log.e("NewsFragment", "@@Response = " + response.toString());
 
                                 progressDialog.dismiss();
+                                // The user may have left the screen before the reply came.
+                                if (getActivity() == null)
+                                    return;
 
                                 JSONArray jsArray = response;
 
@@ -200,7 +203,7 @@ public class NewsFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -220,7 +223,7 @@ public class NewsFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -165,6 +165,9 @@ public class PostQueryHitFragment extends Fragment {
                         VolleyLog.v("Response:%n %s", response.toString(4));
                         Log.e("PostQueryHitFragment", "@@Response = " + response.toString());
                         progressDialog.dismiss();
+                        // The user may have left the screen before the reply came.
+                        if (getActivity() == null)
+                            return;
 
                         JSONArray js = response;
                         // Only the first element's status is read; "1" means the query was
@@ -193,7 +196,7 @@ public class PostQueryHitFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });

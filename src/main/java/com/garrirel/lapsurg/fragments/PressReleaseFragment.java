@@ -165,7 +165,7 @@ public class PressReleaseFragment extends Fragment {
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });

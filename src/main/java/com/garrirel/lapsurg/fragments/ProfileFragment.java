@@ -692,6 +692,8 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
 
             Log.e("Response: ", "" + s);
 
@@ -708,7 +710,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
         @Override
         protected void onPreExecute() {
-            dialog = new ProgressDialog(getActivity());
+            dialog = new ProgressDialog(context);
             dialog.setMessage("Please wait...");
             dialog.show();
             // The dialog cannot be dismissed with back while the upload runs.
@@ -749,8 +751,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                         user.setUserImage(userPicBitmp);
                         // This cache is what onCreateView shows the next time the screen opens.
                         HomeFragment.USER__PROFILE_IMAGE = userPicBitmp;
-                        ((ProfileFragmentScreen) getParentFragment()).forUserRefresh(userPicBitmp);
-                        ((ProfileFragmentScreen) getParentFragment()).forUserRefreshName(txtName.getText().toString(), user.getGender());
+                        // The user may have left the profile before the upload ended.
+                        if (getParentFragment() != null) {
+                            ((ProfileFragmentScreen) getParentFragment()).forUserRefresh(userPicBitmp);
+                            ((ProfileFragmentScreen) getParentFragment()).forUserRefreshName(txtName.getText().toString(), user.getGender());
+                        }
                     }
                     else {
                         showToast("Error in image upload");
@@ -862,7 +867,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                                     user.setAddress(address);
                                     // When a picture is being uploaded, the name refresh happens
                                     // in onPostExecute on upload success instead.
-                                    if (!isChange) {
+                                    if (!isChange && getParentFragment() != null) {
 
                                         ( (ProfileFragmentScreen) getParentFragment()).forUserRefreshName(txtName.getText().toString(), user.getGender());
                                     }
@@ -888,14 +893,14 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     } else if (error instanceof ParseError) {
                     } else if (error instanceof NoConnectionError) {
                     } else if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(MyApplication.getContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }
                 }
             });
 
-            // Fixed 50 s timeout; retry() never gives up
+            // Fixed 50 s timeout; retry() gives up at once
             req.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -905,13 +910,13 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                 @Override
                 public int getCurrentRetryCount() {
                     // This count is only reported. Whether another attempt is made is decided by
-                    // retry(), which never throws.
+                    // retry(), which rethrows.
                     return 50000;
                 }
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -82,7 +82,7 @@ public class PushNotificationsList extends Fragment {
                     progressDialog.dismiss();
                     // Only a timeout is shown to the user.
                     if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });

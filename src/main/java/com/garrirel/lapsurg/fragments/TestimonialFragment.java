@@ -110,7 +110,7 @@ public class TestimonialFragment extends Fragment {
                     VolleyLog.e("Error: ", error.getMessage());
                     progressDialog.dismiss();
                     if (error instanceof TimeoutError) {
-                        Toast.makeText(getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -180,6 +180,8 @@ public class MaxGcmListnerService extends GcmListenerService {
                                 VolleyLog.v("Response:%n %s", response.toString(4));
                                 Log.e("MaxGcmListenerService", "@@Response = " + response.toString());
                                 JSONArray jsArray = response;
+                                // The reply holds the whole history, so the list starts anew.
+                                chatList = new ArrayList<>();
                                 for (int i = 0; i < jsArray.length(); i++) {
                                     // Each element needs nid, user_name, submitted_time and
                                     // question as strings. A missing key throws JSONException and
@@ -234,7 +236,7 @@ public class MaxGcmListnerService extends GcmListenerService {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

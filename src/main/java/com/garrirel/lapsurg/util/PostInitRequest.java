@@ -128,6 +128,7 @@ public class PostInitRequest {
         JSONArray responseJson = null;
 
         HttpClient httpclient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 50000);
 
         HttpPost httppost;
 
@@ -183,7 +184,8 @@ public class PostInitRequest {
             responseJson = new JSONArray();
             responseJson.put("ERROR");
         }
-
+        // Closes the connection, and with it the response stream.
+        httpclient.getConnectionManager().shutdown();
 
         return responseJson;
     }
