@@ -905,17 +905,14 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
                                 Log.e("CreateProfileActivity", "SendUserIdWithToken - Response = " + response.toString());
 
                                 progressDialog.dismiss();
-                                JSONObject jsonObject = response;
-                                {
-                                    // Any "status" key, whatever its value, leads to HomeScreen. A
-                                    // response without it only closes the dialog and the user
-                                    // stays here.
-                                    if (jsonObject.has("status")) {
-                                        Intent in = new Intent(CreateProfileActivity.this, HomeScreen.class);
-                                        in.putExtra("userType", "Logged");
-                                        startActivity(in);
-                                        finish();
-                                    }
+                                // Any "status" key, whatever its value, leads to HomeScreen. A
+                                // response without it only closes the dialog and the user stays
+                                // here.
+                                if (response.has("status")) {
+                                    Intent in = new Intent(CreateProfileActivity.this, HomeScreen.class);
+                                    in.putExtra("userType", "Logged");
+                                    startActivity(in);
+                                    finish();
                                 }
 
                             } catch (JSONException e) {

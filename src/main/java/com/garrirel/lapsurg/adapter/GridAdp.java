@@ -47,9 +47,7 @@ public class GridAdp extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView textView = null;
-
-        textView = (TextView) inflater.inflate(R.layout.grid_item, null);
+        TextView textView = (TextView) inflater.inflate(R.layout.grid_item, null);
         textView.setLayoutParams(new AbsListView.LayoutParams(size, size));
         textView.setText(items[position]);
         textView.setTypeface(fonts.getSemiBold());

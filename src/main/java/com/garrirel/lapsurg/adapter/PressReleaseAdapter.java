@@ -56,9 +56,9 @@ public class PressReleaseAdapter extends BaseAdapter {
 		groupViewHolder.healthtipsTitle.setText(""+obj.getTitle());
 	
 		// Only the first entry of the image list is loaded. Every press release therefore needs at
-		// least one image, and that entry must be a String URL because of the cast.
+		// least one image.
 		Picasso.with(CTX)
-	    .load((String) obj.getImageList().get(0))
+	    .load(obj.getImageList().get(0))
 	    .placeholder(R.drawable.gallery)
 	    .into(groupViewHolder.healthtipsImage, new com.squareup.picasso.Callback() {
 			

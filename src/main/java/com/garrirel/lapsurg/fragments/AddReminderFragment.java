@@ -100,7 +100,7 @@ public class AddReminderFragment extends Fragment implements
                         if (!timePickerDialog.isAdded()) {
                             // The time can only be chosen after a valid date, since onTimeSet
                             // needs todayDate to be set first.
-                            if (dateSelected == true) {
+                            if (dateSelected) {
                                 timePickerDialog.setVibrate(false);
                                 timePickerDialog.setCloseOnSingleTapMinute(false);
                                 timePickerDialog.showNow(getActivity()

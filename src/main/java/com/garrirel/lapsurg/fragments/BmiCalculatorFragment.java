@@ -239,7 +239,7 @@ public class BmiCalculatorFragment extends Fragment {
 
                         if (!heightEdit.getText().toString().matches("[-+]?[0-9]*\\.?[0-9]+")) {
                             Toast.makeText(getActivity(), "Please fill Correct Height.", Toast.LENGTH_SHORT).show();
-                            return ifValid = false;
+                            return false;
 
                         } else {
                             ifValid = true;
@@ -306,12 +306,11 @@ public class BmiCalculatorFragment extends Fragment {
                 // Validation and the minimum checks keep h at least 1.016 m here, so it is never
                 // zero.
                 float result = weight / (h * h);
-                double d=result;
 
                 try {
                     // Each band's lower bound is inclusive, so exactly 23.5 is "Overweight" and
                     // exactly 37.5 is "Morbidly Obese".
-                    if (d < 18.50) {
+                    if (result < 18.50) {
                         msgTxt.setText("Underweight");
 
                     } else if (result < 23.50) {

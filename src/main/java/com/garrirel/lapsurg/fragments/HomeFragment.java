@@ -304,9 +304,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                         // key throws JSONException, which is caught below. Fields set before the
                         // throw keep their new values, and isEmpty is not cleared.
                         user.setUid(jsArray.getJSONObject(0).getString("uid"));
-                        homeProfileNameTextView.setText(jsArray.getJSONObject(0).getString("full_name").toString());
+                        homeProfileNameTextView.setText(jsArray.getJSONObject(0).getString("full_name"));
                         Log.e("user 2 data==", user.getName() + "");
-                        user.setName(jsArray.getJSONObject(0).getString("full_name").toString());
+                        user.setName(jsArray.getJSONObject(0).getString("full_name"));
                         user.setEmail(jsArray.getJSONObject(0).getString("e-mail"));
                         user.setGender(jsArray.getJSONObject(0).getString("gender"));
                         user.setMobile(jsArray.getJSONObject(0).getString("mobile_no"));

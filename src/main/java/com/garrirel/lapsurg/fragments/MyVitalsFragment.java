@@ -119,7 +119,6 @@ public class MyVitalsFragment extends Fragment implements View.OnClickListener {
 		prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// "no" is the fallback when no user id is stored, and that value is then sent as user_id.
 		this.uid = prefs.getString("USERID", "no");
-		String uid = prefs.getString("USERID", "no");
 
 		// get user details and set
 		drawerProfilePic = (CircleImageView) view
@@ -370,8 +369,7 @@ public class MyVitalsFragment extends Fragment implements View.OnClickListener {
 	public void changedetailsName(String name, String gender) {
 		Calendar.getInstance();
 		username.setText(name);
-		String details = gender;
-		detailTextView.setText(details);
+		detailTextView.setText(gender);
 	}
 
 	public void hh() {
@@ -463,7 +461,6 @@ public class MyVitalsFragment extends Fragment implements View.OnClickListener {
 										// the fields.
 										getDataForChart();
 										setMyVitalsValues(myVitalsList.get(0));
-										bean = new MyVitalsBean();
 										// bean points to the first record, which is what the
 										// update button sends on.
 										bean = myVitalsList.get(0);

@@ -147,7 +147,6 @@ public class MyVitalsUpdateFragment extends Fragment {
 			jsonObject.addProperty("waist", txtWaistCir.getText().toString());
 			jsonObject.addProperty("sug_fasting", txtSugarFasting.getText().toString());
 			jsonObject.addProperty("sug_pp", txtSugarPP.getText().toString());
-			float result=0;
 			// Both fields may hold decimals; spaces are stripped as in validData, which only checks
 			// that they are not blank.
 			float height=Float.valueOf(txtHeight.getText().toString().replaceAll(" ", ""));
@@ -163,7 +162,7 @@ public class MyVitalsUpdateFragment extends Fragment {
 			}
 			// Dividing by a float makes this floating-point division. A height of 0 yields
 			// Infinity rather than an exception.
-			result=(float) (weight/(h*h));
+			float result=weight/(h*h);
 			
 			jsonObject.addProperty("bmi", result);
 			// The button's label text is sent, so relabelling the radio buttons in the layout

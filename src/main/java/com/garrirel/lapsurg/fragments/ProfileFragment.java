@@ -506,7 +506,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                 dob = "";
                 dos = "";
             }
-            // This is sent as a code, while the local copy at 753 keeps the text form.
+            // This is sent as a code, while the local copy in networkCall keeps the text form.
             if (radioYes.isChecked()) {
                 existingPatient = "3";
             } else {
@@ -608,7 +608,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         // UploadFileToServer skips the upload whenever it is null.
         if (responseCode == FragmentActivity.RESULT_OK) {
             userPicBitmp = null;
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PHOTO_CODE) {
                 // Without an output URI, the camera returns only a small bitmap in the "data"
                 // extra.
                 userPicBitmp = (Bitmap) data.getExtras().get("data");
@@ -805,8 +805,8 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                                 progressDialog.dismiss();
                                 JSONObject js = response;
                                 // The profile call treats status "0" as success. The picture
-                                // upload at 678 treats "1" as success, so the two checks must not
-                                // be unified.
+                                // upload (UploadFileToServer) treats "1" as success, so the two
+                                // checks must not be unified.
                                 if (js.getString("status").equals("0")) {
                                     MSG = js.getString("message");
 
@@ -836,7 +836,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                                         user.setUserType("Not a Patient");
                                     }
                                     // This keeps the lowercase value sent to the server
-                                    // ("bariatric", "other" or ""), which the check at 354 matches
+                                    // ("bariatric", "other" or ""), which the check in onCreateView matches
                                     // case-insensitively.
                                     user.setPateintType(patientType);
                                     if (radioYes.isChecked())

@@ -21,10 +21,9 @@ public class CheckNetworkConnection {
     public static Boolean NetworkConnection(Context context) {
         Boolean connected = false;
 
-        Context ctx = context;
-        if (ctx != null) {
+        if (context != null) {
             ConnectivityManager cm =
-                    (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
 
                 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
