@@ -546,12 +546,12 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
             }
 
             JsonArray disease_history_array = new JsonArray();
-            for (String o : disease_history_list) {
+            for (String diseaseCode : disease_history_list) {
                 // parse and add to jsonaray
                 Gson gson = new Gson();
                 // Gson parses each code string as a JSON number. Diabetes plus Other is sent as
                 // [1,6], not ["1","6"].
-                JsonElement element = gson.fromJson(o, JsonElement.class);
+                JsonElement element = gson.fromJson(diseaseCode, JsonElement.class);
                disease_history_array.add(element);
             }
             // JSON for request

@@ -102,7 +102,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 	private String USERTYPE;
 	UserBean user;
 
-	ChatSingleTon _singleTonProfileFields;
+	ChatSingleTon _singleTonChatFields;
 
 	private String IMEI = null;
 
@@ -137,7 +137,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_screen);
 		context = HomeScreen.this;
-		_singleTonProfileFields = ChatSingleTon.getInstance(this);
+		_singleTonChatFields = ChatSingleTon.getInstance(this);
 		// The first HomeFragment goes in without a back stack entry, so it stays underneath. The
 		// pushed screens below replace it and add an entry, so back returns here.
 		HomeFragment homeFragment = new HomeFragment();
@@ -294,7 +294,7 @@ public class HomeScreen extends FragmentActivity implements OnFragmentChange {
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Every drawer selection clears the chat active flag before switching screens,
 				// even when the switch then fails offline.

@@ -199,7 +199,7 @@ public class OwnAreaTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
         row.findViewById(R.id.btnDel).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, new DatabaseHandler(home).getAllContacts().size());
+        assertEquals(1, new DatabaseHandler(home).getAllReminders().size());
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);

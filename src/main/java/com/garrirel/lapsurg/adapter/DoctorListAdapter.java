@@ -49,8 +49,8 @@ public class DoctorListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.about_us_max_team, null);
 
             holder = new ViewHolderGroup();
-            holder.healthtipsTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.healthtipsImage = (ImageView) convertView.findViewById(R.id.picDoc);
+            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+            holder.picDoc = (ImageView) convertView.findViewById(R.id.picDoc);
 
             convertView.setTag(holder);
         } else {
@@ -58,10 +58,10 @@ public class DoctorListAdapter extends BaseAdapter {
         }
 
         HealthTipsBean obj = list.get(groupPosition);
-        holder.healthtipsTitle.setText("" + obj.getTitle());
+        holder.txtTitle.setText("" + obj.getTitle());
 
         Picasso.with(CTX).load(obj.getImage()).placeholder(R.drawable.bg)
-                .into(holder.healthtipsImage, new Callback() {
+                .into(holder.picDoc, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -80,7 +80,7 @@ public class DoctorListAdapter extends BaseAdapter {
     }
 
     private class ViewHolderGroup {
-        TextView healthtipsTitle;
-        ImageView healthtipsImage;
+        TextView txtTitle;
+        ImageView picDoc;
     }
 }

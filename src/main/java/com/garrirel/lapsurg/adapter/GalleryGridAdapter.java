@@ -55,7 +55,7 @@ public class GalleryGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.gallery_grid_item, null);
 
             holder = new ViewHolderGroup();
-            holder.healthtipsImage = (ImageView) convertView.findViewById(R.id.imgView);
+            holder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
             holder.video_icon = (ImageView) convertView.findViewById(R.id.video_icon);
 
             convertView.setTag(holder);
@@ -73,7 +73,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 
         }
         Picasso.with(CTX).load(image_url).placeholder(R.drawable.gallery)
-                .into(holder.healthtipsImage, new Callback() {
+                .into(holder.imgView, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -92,7 +92,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 
     private class ViewHolderGroup {
         TextView healthtipsTitle, healthtipsDesc;
-        ImageView healthtipsImage;
+        ImageView imgView;
         ImageView video_icon;
 
     }

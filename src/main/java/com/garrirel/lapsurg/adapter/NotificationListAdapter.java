@@ -23,8 +23,8 @@ public class NotificationListAdapter extends BaseAdapter {
 	Resources res;
 	Context CTX;
 
-	public NotificationListAdapter(Context ctx, JSONArray notifications_array2) {
-		this.notifications_array = notifications_array2;
+	public NotificationListAdapter(Context ctx, JSONArray notificationsArray) {
+		this.notifications_array = notificationsArray;
 		this.CTX = ctx;
 	}
 

@@ -24,7 +24,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "reminder";
 
-    private static final String TABLE_CONTACTS = "reminderTable";
+    private static final String TABLE_REMINDERS = "reminderTable";
 
     private static final String KEY_ID = "id";
     private static final String KEY_DATE = "rdate";
@@ -41,11 +41,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // An INTEGER PRIMARY KEY id aliases the rowid, so insert assigns it. milis is stored as
         // INTEGER so that ORDER BY sorts it numerically.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+        String CREATE_REMINDERS_TABLE = "CREATE TABLE " + TABLE_REMINDERS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_DATE + " TEXT,"
                 + KEY_TIME + " TEXT," + KEY_MSG + " TEXT," + KEY_MILIS + " INTEGER" + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_REMINDERS_TABLE);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Upgrading drops the table with its data and recreates it empty. Nothing is migrated.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_REMINDERS);
 
         onCreate(db);
     }
@@ -67,16 +67,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_MILIS, reminder.getMilis());
 
         // insert returns the new row id, or -1 if the insert fails.
-        Long k = db.insert(TABLE_CONTACTS, null, values);
-        Log.e("valu kkkk", "" + k);
+        Long rowId = db.insert(TABLE_REMINDERS, null, values);
+        Log.e("valu kkkk", "" + rowId);
         db.close(); // Closing database connection
-        return k;
+        return rowId;
     }
 
-    public ArrayList<ReminderBean> getAllContacts() {
-        ArrayList<ReminderBean> contactList = new ArrayList<ReminderBean>();
+    public ArrayList<ReminderBean> getAllReminders() {
+        ArrayList<ReminderBean> reminderList = new ArrayList<ReminderBean>();
         // Select All Query
-        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " ORDER BY milis";
+        String selectQuery = "SELECT  * FROM " + TABLE_REMINDERS + " ORDER BY milis";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -86,24 +86,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // this. milis is used for sorting but is not copied into the bean.
         if (cursor.moveToFirst()) {
             do {
-                ReminderBean contact = new ReminderBean();
+                ReminderBean reminder = new ReminderBean();
                 // The id is read as text and parsed back to an int.
-                contact.setID(Integer.parseInt(cursor.getString(0)));
-                contact.setDate(cursor.getString(1));
-                contact.setTime(cursor.getString(2));
-                contact.setMsg(cursor.getString(3));
-                contactList.add(contact);
+                reminder.setID(Integer.parseInt(cursor.getString(0)));
+                reminder.setDate(cursor.getString(1));
+                reminder.setTime(cursor.getString(2));
+                reminder.setMsg(cursor.getString(3));
+                reminderList.add(reminder);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return reminderList;
     }
 
-    public void deleteContact(ReminderBean contact) {
+    public void deleteReminder(ReminderBean reminder) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches the id only. If no row has that id, nothing is deleted.
-        db.delete(TABLE_CONTACTS, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getId())});
+        db.delete(TABLE_REMINDERS, KEY_ID + " = ?",
+                new String[]{String.valueOf(reminder.getId())});
         db.close();
     }
 

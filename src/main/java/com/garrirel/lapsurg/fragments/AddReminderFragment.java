@@ -118,7 +118,7 @@ public class AddReminderFragment extends Fragment implements
 
             @Override
             public void onClick(View v) {
-                postAppointment();
+                setReminder();
             }
         });
 
@@ -156,7 +156,7 @@ public class AddReminderFragment extends Fragment implements
     }
 
 
-    private void postAppointment() {
+    private void setReminder() {
         date = txtDate.getText().toString();
         msg = txtMessage.getText().toString();
         if (validData()) {
@@ -170,16 +170,16 @@ public class AddReminderFragment extends Fragment implements
             // the same way whatever the device's locale.
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy h:m aa", Locale.ENGLISH);
             try {
-                Date currentDate = df.parse(formattedDate + " " + formattedTime);
+                Date reminderDate = df.parse(formattedDate + " " + formattedTime);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(currentDate);
+                calendar.setTime(reminderDate);
 
-                Log.e("date my gopal",""+currentDate.toString());
-                Log.e("date my milis",""+currentDate.getTime());
+                Log.e("date my gopal",""+reminderDate.toString());
+                Log.e("date my milis",""+reminderDate.getTime());
                 // The alarm time is stored as epoch milliseconds in text form.
-                String milis = ""+currentDate.getTime();
+                String milis = ""+reminderDate.getTime();
                 //DB
-                Long k = db.addReminder(new ReminderBean(txtDate.getText().toString(), txtTime.getText().toString(),
+                Long reminderId = db.addReminder(new ReminderBean(txtDate.getText().toString(), txtTime.getText().toString(),
                         txtMessage.getText().toString(),milis));
 
                 Intent myIntent = new Intent(getActivity(), AlarmReceiver.class);
@@ -187,7 +187,7 @@ public class AddReminderFragment extends Fragment implements
                 // Intents that differ only in extras match each other, so each reminder's alarm
                 // has its row id as request code: its own PendingIntent, which
                 // SetReminderFragment.deleteReminder cancels.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), k.intValue(), myIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), reminderId.intValue(), myIntent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // RTC_WAKEUP uses wall-clock milliseconds and wakes the device when the alarm
                 // fires.
@@ -195,7 +195,7 @@ public class AddReminderFragment extends Fragment implements
 
                 // A result of -1 or below is treated as a failed insert. The screen is closed only
                 // on success.
-                if (k > -1) {
+                if (reminderId > -1) {
                     Toast.makeText(context, "Reminder set sucessfully.", Toast.LENGTH_SHORT).show();
                     context.getSupportFragmentManager().popBackStack();
                 } else {
@@ -268,7 +268,7 @@ public class AddReminderFragment extends Fragment implements
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-        int tt = hourOfDay;
+        int hour12 = hourOfDay;
         // Past times are rejected only for today. The current minute itself is allowed.
         if (todayDate) {
             if ((calendar.get(Calendar.HOUR_OF_DAY) > hourOfDay)
@@ -284,17 +284,17 @@ public class AddReminderFragment extends Fragment implements
                 // Minutes are not padded, so 14:05 becomes "2:5 PM".
                 AMPM = hourOfDay >= 12 ? "PM" : "AM";
                 if (hourOfDay > 12) {
-                    tt = hourOfDay - 12;
+                    hour12 = hourOfDay - 12;
                 }
-                txtTime.setText(tt + ":" + minute + " " + AMPM);
+                txtTime.setText(hour12 + ":" + minute + " " + AMPM);
             }
         } else {
             AMPM = hourOfDay >= 12 ? "PM" : "AM";
             if (hourOfDay > 12) {
-                tt = hourOfDay - 12;
+                hour12 = hourOfDay - 12;
             }
 
-            txtTime.setText(tt + ":" + minute + " " + AMPM);
+            txtTime.setText(hour12 + ":" + minute + " " + AMPM);
         }
 
     }

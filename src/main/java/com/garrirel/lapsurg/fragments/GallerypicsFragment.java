@@ -71,7 +71,7 @@ public class GallerypicsFragment extends Fragment {
     JsonObject jsonObject = new JsonObject();
     private FragmentActivity context;
     GalleryGridAdapter custAdapter;
-    private ArrayList<GalleryGridBean> healthTipsList;
+    private ArrayList<GalleryGridBean> galleryList;
 
     private HttpParams params;
     private ClientConnectionManager clientConnectionManager;
@@ -80,7 +80,7 @@ public class GallerypicsFragment extends Fragment {
     /**
      * Created without a Looper argument, so it runs on the thread that builds this fragment. Only
      * what == 1 is handled, and msg.obj must then be a JSONArray. Any exception, including a
-     * failed cast, is caught and printed. Rows are appended to healthTipsList, the same list the
+     * failed cast, is caught and printed. Rows are appended to galleryList, the same list the
      * network response fills.
      */
     private Handler handler = new Handler() {
@@ -92,7 +92,7 @@ public class GallerypicsFragment extends Fragment {
 
                     Log.e("gallery_array", "" + jsArray.toString());
                     for (int i = 0; i < jsArray.length(); i++) {
-                        healthTipsList.add(new GalleryGridBean
+                        galleryList.add(new GalleryGridBean
                                 (jsArray.getJSONObject(i).getString("type"),
                                         jsArray.getJSONObject(i).getString("nid"),
                                         jsArray.getJSONObject(i).getString("title"),
@@ -101,7 +101,7 @@ public class GallerypicsFragment extends Fragment {
                                         jsArray.getJSONObject(i).getString("thumbnail_path")));
                     }
 
-                    custAdapter = new GalleryGridAdapter(getActivity(), healthTipsList);
+                    custAdapter = new GalleryGridAdapter(getActivity(), galleryList);
                     list.setAdapter(custAdapter);
                     handle_push();
                 }
@@ -125,7 +125,7 @@ public class GallerypicsFragment extends Fragment {
         setup();
         list = view.findViewById(R.id.gridview1);
         // Created before networkCall so the response callbacks always find a list to append to.
-        healthTipsList = new ArrayList<GalleryGridBean>();
+        galleryList = new ArrayList<GalleryGridBean>();
 
         jsonObject.addProperty("opcode", "gallery");
         jsonObject.addProperty("type", "gallery_images");
@@ -166,7 +166,7 @@ public class GallerypicsFragment extends Fragment {
                                 // JSONException, which ends parsing there and skips the adapter
                                 // and click setup.
                                 for (int i = 0; i < jsArray.length(); i++) {
-                                    healthTipsList.add(new GalleryGridBean
+                                    galleryList.add(new GalleryGridBean
                                             (jsArray.getJSONObject(i).getString("type"),
                                                     jsArray.getJSONObject(i).getString("nid"),
                                                     jsArray.getJSONObject(i).getString("title"),
@@ -175,7 +175,7 @@ public class GallerypicsFragment extends Fragment {
                                                     jsArray.getJSONObject(i).getString("thumbnail_path")));
                                 }
 
-                                custAdapter = new GalleryGridAdapter(getActivity(), healthTipsList);
+                                custAdapter = new GalleryGridAdapter(getActivity(), galleryList);
                                 list.setAdapter(custAdapter);
                                 // Called after the adapter is set, so a pushed item opens on top
                                 // of a filled grid.
@@ -185,12 +185,12 @@ public class GallerypicsFragment extends Fragment {
                                     public void onItemClick(AdapterView<?> arg0, View arg1, int mPosition, long arg3) {
                                         // Only the exact type "image" opens the in-app details.
                                         // Anything else is treated as a video.
-                                        if (healthTipsList.get(mPosition).getType().equals("image")) {
+                                        if (galleryList.get(mPosition).getType().equals("image")) {
                                             GalleryPicDetailsFragment htd = new GalleryPicDetailsFragment();
                                             Bundle args = new Bundle();
-                                            args.putString("nid", healthTipsList.get(mPosition).getNid());
-                                            args.putString("title", healthTipsList.get(mPosition).getImage_title());
-                                            args.putString("image", healthTipsList.get(mPosition).getImage());
+                                            args.putString("nid", galleryList.get(mPosition).getNid());
+                                            args.putString("title", galleryList.get(mPosition).getImage_title());
+                                            args.putString("image", galleryList.get(mPosition).getImage());
                                             htd.setArguments(args);
                                             context.getSupportFragmentManager().beginTransaction()
                                                     .add(R.id.homeContainer, htd)
@@ -198,9 +198,9 @@ public class GallerypicsFragment extends Fragment {
                                         } else {
                                             Intent intent = new Intent(getActivity(), YoutubeActivity.class);
                                             Bundle args = new Bundle();
-                                            args.putString("nid", healthTipsList.get(mPosition).getNid());
-                                            args.putString("thumbnail_path", healthTipsList.get(mPosition).getThumbnail_path());
-                                            args.putString("video", healthTipsList.get(mPosition).getVideo());
+                                            args.putString("nid", galleryList.get(mPosition).getNid());
+                                            args.putString("thumbnail_path", galleryList.get(mPosition).getThumbnail_path());
+                                            args.putString("video", galleryList.get(mPosition).getVideo());
                                             // The extras travel as one nested bundle under the key
                                             // "data", not as separate intent extras.
                                             intent.putExtra("data", args);
@@ -261,14 +261,14 @@ public class GallerypicsFragment extends Fragment {
         Bundle bb = getArguments();
         if (bb != null) {
             String nid = bb.getString("NID", "");
-            for (int i = 0; i < healthTipsList.size(); i++) {
-                if (healthTipsList.get(i).getNid().equals(nid)) {
-                    if (healthTipsList.get(i).getType().equals("image")) {
+            for (int i = 0; i < galleryList.size(); i++) {
+                if (galleryList.get(i).getNid().equals(nid)) {
+                    if (galleryList.get(i).getType().equals("image")) {
                         GalleryPicDetailsFragment htd = new GalleryPicDetailsFragment();
                         Bundle args = new Bundle();
-                        args.putString("nid", healthTipsList.get(i).getNid());
-                        args.putString("title", healthTipsList.get(i).getImage_title());
-                        args.putString("image", healthTipsList.get(i).getImage());
+                        args.putString("nid", galleryList.get(i).getNid());
+                        args.putString("title", galleryList.get(i).getImage_title());
+                        args.putString("image", galleryList.get(i).getImage());
                         htd.setArguments(args);
                         context.getSupportFragmentManager().beginTransaction()
                                 .add(R.id.homeContainer, htd)
@@ -276,9 +276,9 @@ public class GallerypicsFragment extends Fragment {
                     } else {
                         Intent intent = new Intent(getActivity(), YoutubeActivity.class);
                         Bundle args = new Bundle();
-                        args.putString("nid", healthTipsList.get(i).getNid());
-                        args.putString("thumbnail_path", healthTipsList.get(i).getThumbnail_path());
-                        args.putString("video", healthTipsList.get(i).getVideo());
+                        args.putString("nid", galleryList.get(i).getNid());
+                        args.putString("thumbnail_path", galleryList.get(i).getThumbnail_path());
+                        args.putString("video", galleryList.get(i).getVideo());
                         intent.putExtra("data", args);
                         startActivity(intent);
                     }

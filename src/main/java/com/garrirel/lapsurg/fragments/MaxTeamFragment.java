@@ -45,7 +45,7 @@ public class MaxTeamFragment extends Fragment {
     ListView list;
     DoctorListAdapter custAdapter;
     private FragmentActivity context;
-    private ArrayList<HealthTipsBean> healthTipsList;
+    private ArrayList<HealthTipsBean> doctorList;
     JsonObject jsonObject = new JsonObject();
 
 
@@ -54,7 +54,7 @@ public class MaxTeamFragment extends Fragment {
         final View view = inflater.inflate(R.layout.healthandtips_fragment, null);
         context = getActivity();
         list = (ListView) view.findViewById(R.id.list1);
-        healthTipsList=new ArrayList<>();
+        doctorList=new ArrayList<>();
 
 
 
@@ -97,12 +97,12 @@ public class MaxTeamFragment extends Fragment {
                                 JSONArray jsArray = response;
 
                                 for (int i = 0; i < jsArray.length(); i++) {
-                                    healthTipsList.add(new HealthTipsBean( jsArray.getJSONObject(i).getString("nid"), jsArray.getJSONObject(i).getString("name"),
+                                    doctorList.add(new HealthTipsBean( jsArray.getJSONObject(i).getString("nid"), jsArray.getJSONObject(i).getString("name"),
                                             jsArray.getJSONObject(i).getString("doctors_image"), jsArray.getJSONObject(i).getString("short_description")));
 
                                 }
 
-                                custAdapter = new DoctorListAdapter(getActivity(), healthTipsList);
+                                custAdapter = new DoctorListAdapter(getActivity(), doctorList);
                                 list.setAdapter(custAdapter);
 
                                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,10 +111,10 @@ public class MaxTeamFragment extends Fragment {
                                         Log.e("hioiiii","jdf");
                                         MaxTeamDetailsFragment htd = new MaxTeamDetailsFragment();
                                         Bundle args = new Bundle();
-                                        args.putString("nid", healthTipsList.get(position).getId());
-                                        args.putString("title", healthTipsList.get(position).getTitle());
-                                        args.putString("image", healthTipsList.get(position).getImage());
-                                        args.putString("description", healthTipsList.get(position).getDescription());
+                                        args.putString("nid", doctorList.get(position).getId());
+                                        args.putString("title", doctorList.get(position).getTitle());
+                                        args.putString("image", doctorList.get(position).getImage());
+                                        args.putString("description", doctorList.get(position).getDescription());
                                         ((AboutUsFragment) getParentFragment()).changefr(args, htd);
                                     }
                                 });

@@ -85,7 +85,7 @@ public class MyVitalsUpdateFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				postAppointment();
+				postVitals();
 			}
 		});
 		return view;
@@ -133,7 +133,7 @@ public class MyVitalsUpdateFragment extends Fragment {
 
 	
 
-	private void postAppointment() {
+	private void postVitals() {
 		if (validData()) {
 			// jsonObject is a field reused across taps. addProperty replaces the same keys, so
 			// each submission overwrites the last values.

@@ -70,7 +70,7 @@ public class PostQueryHitFragment extends Fragment {
         btnPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postAppointment();
+                postQuery();
             }
         });
 
@@ -87,7 +87,7 @@ public class PostQueryHitFragment extends Fragment {
 
     }
 
-    private void postAppointment() {
+    private void postQuery() {
         msg = txtMessage.getText().toString();
         if (validData()) {
             // The push token falls back to an empty string when none has been stored.

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class PressReleaseFragment extends Fragment {
     ListView list;
 
-    private ArrayList<PressReleaseBean> healthTipsList;
+    private ArrayList<PressReleaseBean> pressReleaseList;
     PressReleaseAdapter custAdapter;
 
     JsonObject jsonObject = new JsonObject();
@@ -72,7 +72,7 @@ public class PressReleaseFragment extends Fragment {
         list = (ListView) view.findViewById(R.id.list1);
         // Recreated on every onCreateView, so a reload after returning from details starts from an
         // empty list.
-        healthTipsList = new ArrayList<PressReleaseBean>();
+        pressReleaseList = new ArrayList<PressReleaseBean>();
 
         // Only opcode and type are sent; no user data is needed.
         jsonObject.addProperty("opcode", "gallery");
@@ -121,14 +121,14 @@ public class PressReleaseFragment extends Fragment {
 
                             // A JSONException on any element stops the loop before the adapter is
                             // set, so nothing is shown.
-                            healthTipsList.add(new PressReleaseBean(jsArray.getJSONObject(i).getString("nid"),
+                            pressReleaseList.add(new PressReleaseBean(jsArray.getJSONObject(i).getString("nid"),
                                     jsArray.getJSONObject(i).getString("title"), images, jsArray.getJSONObject(i).getString("description"),
                                     jsArray.getJSONObject(i).getString("thumbnail_path")));
                         }
 
-                        custAdapter = new PressReleaseAdapter(getActivity(), healthTipsList);
+                        custAdapter = new PressReleaseAdapter(getActivity(), pressReleaseList);
                         list.setAdapter(custAdapter);
-                        // Called only after healthTipsList is filled, because it searches that
+                        // Called only after pressReleaseList is filled, because it searches that
                         // list.
                         handle_push();
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,11 +138,11 @@ public class PressReleaseFragment extends Fragment {
                                 // detail screen the same input.
                                 PressReleaseDetailsFragment htd = new PressReleaseDetailsFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("nid", healthTipsList.get(position).getId());
-                                bundle.putString("title", healthTipsList.get(position).getTitle());
-                                bundle.putStringArrayList("imageList", healthTipsList.get(position).getImageList());
-                                bundle.putString("description", healthTipsList.get(position).getDescription());
-                                bundle.putString("thumbnail_path", healthTipsList.get(position).getThumbnail_path());
+                                bundle.putString("nid", pressReleaseList.get(position).getId());
+                                bundle.putString("title", pressReleaseList.get(position).getTitle());
+                                bundle.putStringArrayList("imageList", pressReleaseList.get(position).getImageList());
+                                bundle.putString("description", pressReleaseList.get(position).getDescription());
+                                bundle.putString("thumbnail_path", pressReleaseList.get(position).getThumbnail_path());
                                 changefr(bundle, htd);
                             }
 
@@ -200,15 +200,15 @@ public class PressReleaseFragment extends Fragment {
         Bundle push = this.getArguments();
         if (push != null) {
             String value = push.getString("NID", "");
-            for (int i = 0; i < healthTipsList.size(); i++) {
-                if (healthTipsList.get(i).getId().equals(value)) {
+            for (int i = 0; i < pressReleaseList.size(); i++) {
+                if (pressReleaseList.get(i).getId().equals(value)) {
                     PressReleaseDetailsFragment htd = new PressReleaseDetailsFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("nid", healthTipsList.get(i).getId());
-                    bundle.putString("title", healthTipsList.get(i).getTitle());
-                    bundle.putStringArrayList("imageList", healthTipsList.get(i).getImageList());
-                    bundle.putString("description", healthTipsList.get(i).getDescription());
-                    bundle.putString("thumbnail_path", healthTipsList.get(i).getThumbnail_path());
+                    bundle.putString("nid", pressReleaseList.get(i).getId());
+                    bundle.putString("title", pressReleaseList.get(i).getTitle());
+                    bundle.putStringArrayList("imageList", pressReleaseList.get(i).getImageList());
+                    bundle.putString("description", pressReleaseList.get(i).getDescription());
+                    bundle.putString("thumbnail_path", pressReleaseList.get(i).getThumbnail_path());
                     changefr(bundle, htd);
                 }
             }

@@ -35,7 +35,7 @@ public class SetReminderFragment extends Fragment {
         ((OnFragmentChange) getActivity()).setHeaderText("Reminders", false);
         list = (ListView) view.findViewById(R.id.list1);
         db = new DatabaseHandler(getActivity());
-        reminderList = db.getAllContacts();
+        reminderList = db.getAllReminders();
         custAdapter = new ReminderListAdapter(getActivity(), this, reminderList);
         list.setAdapter(custAdapter);
 
@@ -54,7 +54,7 @@ public class SetReminderFragment extends Fragment {
         PendingIntent alarm = PendingIntent.getBroadcast(getActivity(), reminderList.get(position).getId(),
                 new Intent(getActivity(), AlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT);
         ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
-        db.deleteContact(reminderList.get(position));
+        db.deleteReminder(reminderList.get(position));
         reminderList.remove(position);
         custAdapter.notifyDataSetChanged();
     }
